@@ -59,6 +59,10 @@ public abstract class BaseService<T extends BaseEntity> {
         entityManager.persist(entity);
     }
 
+    public T update(T entity) {
+        return entityManager.merge(entity);
+    }
+
     protected Predicate[] toPredicates(CriteriaBuilder builder, Root<T> root, CommonFilter filter) {
         List<Predicate> predicates = new ArrayList<Predicate>();
         if (filter != null) {

@@ -1,0 +1,88 @@
+package com.mt.mtstar;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The program's own context, started once for all tests on an emptied test database, and an embedded FTP server.
+ */
+public class TestContext {
+
+    private static ClassPathXmlApplicationContext context;
+
+    public static synchronized ClassPathXmlApplicationContext get() throws Exception {
+        if (context == null) {
+            emptyDatabase();
+            context = new ClassPathXmlApplicationContext("applicationContext.xml");
+        }
+        return context;
+    }
+
+    private static void emptyDatabase() throws Exception {
+        String url = System.getProperty("jdbc.url", "jdbc:postgresql://localhost:5432/mtstar_test");
+        try (Connection connection = DriverManager.getConnection(url, "postgres", "postgres");
+                Statement statement = connection.createStatement()) {
+            List<String> tables = new ArrayList<String>();
+            try (ResultSet rs = statement.executeQuery("select tablename from pg_tables where schemaname = 'public'")) {
+                while (rs.next()) {
+                    tables.add(rs.getString(1));
+                }
+            }
+            if (!tables.isEmpty()) {
+                statement.execute("truncate table " + String.join(", ", tables) + " cascade");
+            }
+        }
+    }
+
+    public static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * A started FTP server whose user mt (password pw) may write under home.
+     */
+    public static FtpServer startFtpServer(File home, int port) throws Exception {
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setPort(port);
+        serverFactory.addListener("default", listenerFactory.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("mt");
+        user.setPassword("pw");
+        user.setHomeDirectory(home.getAbsolutePath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        serverFactory.getUserManager().save(user);
+        FtpServer server = serverFactory.createServer();
+        server.start();
+        return server;
+    }
+
+    public static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + timeoutMillis + " ms");
+            }
+            Thread.sleep(200);
+        }
+    }
+}

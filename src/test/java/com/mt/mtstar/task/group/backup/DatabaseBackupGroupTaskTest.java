@@ -1,0 +1,199 @@
+package com.mt.mtstar.task.group.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mt.mtstar.TestContext;
+import com.mt.mtstar.common.constant.OnOffEnum;
+import com.mt.mtstar.common.constant.ScheduleEndTypeEnum;
+import com.mt.mtstar.common.constant.TaskResultEnum;
+import com.mt.mtstar.common.constant.TaskStatusEnum;
+import com.mt.mtstar.common.constant.TaskTriggerTypeEnum;
+import com.mt.mtstar.common.util.jms.JmsSender;
+import com.mt.mtstar.domain.entity.GroupTaskLog;
+import com.mt.mtstar.domain.entity.GroupTaskLogDetail;
+import com.mt.mtstar.domain.entity.Task;
+import com.mt.mtstar.domain.entity.TaskDatabaseBackup;
+import com.mt.mtstar.domain.entity.TaskExec;
+import com.mt.mtstar.domain.filter.CommonFilter;
+import com.mt.mtstar.service.log.GroupTaskLogDetailService;
+import com.mt.mtstar.service.log.GroupTaskLogService;
+import com.mt.mtstar.service.task.TaskDatabaseBackupService;
+import com.mt.mtstar.service.task.TaskExecService;
+import com.mt.mtstar.service.task.TaskService;
+import com.mt.mtstar.task.scheduler.TaskScheduler;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.List;
+
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.context.ApplicationContext;
+
+/**
+ * Group tasks of DATABASE_BACKUP sub-tasks run by the program's scheduler: real PostgreSQL, pg_dump and FTP.
+ */
+public class DatabaseBackupGroupTaskTest {
+
+    private static ApplicationContext context;
+
+    private static File ftpHome;
+
+    private static FtpServer ftpServer;
+
+    private static int ftpPort;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        context = TestContext.get();
+        ftpHome = Files.createTempDirectory("ftp").toFile();
+        ftpPort = TestContext.freePort();
+        ftpServer = TestContext.startFtpServer(ftpHome, ftpPort);
+    }
+
+    @AfterClass
+    public static void stop() {
+        ftpServer.stop();
+    }
+
+    @Test
+    public void onceTaskBacksUpToLocalFolderAndFtpAndPublishesResult() throws Exception {
+        File local = folder.newFolder("local");
+        String taskId = createTask(TaskTriggerTypeEnum.ONCE.value(), null,
+                backup("LOCAL_SERVER", local.getAbsolutePath()), backup("REMOTE", "ftp://127.0.0.1:" + ftpPort + "/folder"));
+
+        ConnectionFactory connectionFactory = context.getBean(ConnectionFactory.class);
+        Connection connection = connectionFactory.createConnection();
+        try {
+            connection.start();
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            MessageConsumer consumer = session.createConsumer(session.createTopic(JmsSender.TOPIC_TASK_EXEC_UPDATED));
+
+            context.getBean(TaskScheduler.class).scheduleUnfinishedTasks();
+            TaskExec exec = waitUntilFinished(taskId);
+
+            assertEquals(TaskResultEnum.SUCCESSFUL.value(), exec.getResult());
+            assertEquals(OnOffEnum.ON.value(), context.getBean(TaskService.class).find(taskId).getIsFinished());
+            assertBackupFile(local);
+            assertBackupFile(new File(ftpHome, "folder"));
+
+            GroupTaskLog log = context.getBean(GroupTaskLogService.class).find(taskId);
+            assertEquals(TaskResultEnum.SUCCESSFUL.value(), log.getResult());
+            assertNotNull(log.geteDatetime());
+            assertEquals(4, details(taskId).size());
+
+            String finished = null;
+            for (Message message = consumer.receive(5000); message != null && finished == null; message = consumer.receive(5000)) {
+                String text = ((TextMessage) message).getText();
+                if (text.contains("\"isFinished\":1")) {
+                    finished = text;
+                }
+            }
+            assertNotNull(finished);
+            assertTrue(finished.contains("\"taskId\":\"" + taskId + "\""));
+        } finally {
+            connection.close();
+        }
+    }
+
+    @Test
+    public void unreachableDestinationFailsTheRunAndStopsTheNextSubTask() throws Exception {
+        File local = folder.newFolder("after");
+        String taskId = createTask(TaskTriggerTypeEnum.ONCE.value(), null,
+                backup("REMOTE", "ftp://127.0.0.1:" + TestContext.freePort() + "/folder"), backup("LOCAL_SERVER", local.getAbsolutePath()));
+
+        context.getBean(TaskScheduler.class).scheduleUnfinishedTasks();
+        TaskExec exec = waitUntilFinished(taskId);
+
+        assertEquals(TaskResultEnum.FAILED.value(), exec.getResult());
+        assertEquals(TaskResultEnum.FAILED.value(), context.getBean(GroupTaskLogService.class).find(taskId).getResult());
+        assertEquals(2, details(taskId).size());
+        assertEquals(0, local.list().length);
+    }
+
+    @Test
+    public void timerTaskRunsOnItsCronUntilItsCount() throws Exception {
+        File local = folder.newFolder("timer");
+        String taskId = createTask(TaskTriggerTypeEnum.TIMER.value(), "0/2 * * * * ?", backup("LOCAL_SERVER", local.getAbsolutePath()));
+
+        context.getBean(TaskScheduler.class).scheduleUnfinishedTasks();
+        TaskService taskService = context.getBean(TaskService.class);
+        TestContext.waitFor(() -> OnOffEnum.ON.value().equals(taskService.find(taskId).getIsFinished()), 20000);
+        Thread.sleep(2500);
+
+        assertEquals(Integer.valueOf(2), taskService.find(taskId).getExecCount());
+        assertEquals(2, local.list().length);
+    }
+
+    private String backup(String urlType, String path) {
+        TaskDatabaseBackup backup = new TaskDatabaseBackup();
+        backup.setDestDatafileUrlType(urlType);
+        backup.setDestDatafilePath(path);
+        backup.setRemoteLoginName("mt");
+        backup.setRemoteLoginPwd("pw");
+        context.getBean(TaskDatabaseBackupService.class).create(backup);
+        return backup.getId();
+    }
+
+    private String createTask(Short triggerType, String cron, String... backupIds) {
+        StringBuilder subTasks = new StringBuilder("[");
+        for (int i = 0; i < backupIds.length; i++) {
+            subTasks.append(i == 0 ? "" : ",").append("{\"id\":\"").append(backupIds[i])
+                    .append("\",\"taskType\":\"DATABASE_BACKUP\",\"subTaskIndex\":").append(i).append("}");
+        }
+        Task task = new Task();
+        task.setSubTasks(subTasks.append("]").toString());
+        task.setTriggerType(triggerType);
+        task.setCronExpression(cron);
+        task.setScheduleEndType(ScheduleEndTypeEnum.BY_COUNT.value());
+        task.setScheduleEndCount(2);
+        task.setExecCount(0);
+        task.setIsScheduled(OnOffEnum.ON.value());
+        task.setIsFinished(OnOffEnum.OFF.value());
+        task.setCanRetry(OnOffEnum.OFF.value());
+        task.setmDatetime(new Date());
+        context.getBean(TaskService.class).create(task);
+        return task.getId();
+    }
+
+    private TaskExec waitUntilFinished(String taskId) throws Exception {
+        TaskExecService taskExecService = context.getBean(TaskExecService.class);
+        TestContext.waitFor(() -> {
+            TaskExec exec = taskExecService.find(taskId);
+            return exec != null && TaskStatusEnum.FINISHED.value().equals(exec.getStatus());
+        }, 30000);
+        return taskExecService.find(taskId);
+    }
+
+    private List<GroupTaskLogDetail> details(String taskId) {
+        return context.getBean(GroupTaskLogDetailService.class).list(new CommonFilter().addExact("groupTaskLog.id", taskId), null);
+    }
+
+    private void assertBackupFile(File dir) throws Exception {
+        File[] files = dir.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("DbFile\\d{14}\\.bak"));
+        List<String> lines = Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8);
+        assertEquals("-- 1.0.0", lines.get(0));
+        assertEquals("-- Acme Instruments", lines.get(1));
+        assertTrue(String.join("\n", lines).contains("CREATE TABLE public.task"));
+    }
+}
