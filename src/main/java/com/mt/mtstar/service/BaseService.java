@@ -5,6 +5,7 @@ import com.mt.mtstar.domain.entity.BaseEntity;
 import com.mt.mtstar.domain.filter.CommonFilter;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -52,6 +53,14 @@ public abstract class BaseService<T extends BaseEntity> {
         return entityManager.createQuery(query).getResultList();
     }
 
+    public boolean exist(CommonFilter filter) {
+        CriteriaBuilder builder = entityManager.getCriteriaBuilder();
+        CriteriaQuery<Long> query = builder.createQuery(Long.class);
+        Root<T> root = query.from(entityClass);
+        query.select(builder.count(root)).where(toPredicates(builder, root, filter));
+        return entityManager.createQuery(query).getSingleResult() > 0;
+    }
+
     public void create(T entity) {
         if (entity.getId() == null) {
             entity.setId(UUID.randomUUID().toString());
@@ -68,7 +77,11 @@ public abstract class BaseService<T extends BaseEntity> {
         if (filter != null) {
             for (CommonFilter.Condition condition : filter.getConditions()) {
                 Path<?> path = toPath(root, condition.getPath());
-                predicates.add(condition.getValue() == null ? builder.isNull(path) : builder.equal(path, condition.getValue()));
+                if (CommonFilter.Condition.WITHIN.equals(condition.getType())) {
+                    predicates.add(path.in((Collection<?>) condition.getValue()));
+                } else {
+                    predicates.add(condition.getValue() == null ? builder.isNull(path) : builder.equal(path, condition.getValue()));
+                }
             }
         }
         return predicates.toArray(new Predicate[0]);

@@ -5,6 +5,10 @@ import java.util.Date;
 
 public class DateUtils {
 
+    public static String date2String(Date date) {
+        return date2String(date, "yyyy-MM-dd HH:mm:ss");
+    }
+
     public static String date2String(Date date, String format) {
         return new SimpleDateFormat(format).format(date);
     }

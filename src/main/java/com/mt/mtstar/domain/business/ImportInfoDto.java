@@ -4,7 +4,11 @@ public class ImportInfoDto {
 
     private String dataType;
 
-    private String folderNo;
+    private Integer folderNo;
+
+    private String version;
+
+    private String dataToDelete;
 
     public String getDataType() {
         return dataType;
@@ -14,11 +18,27 @@ public class ImportInfoDto {
         this.dataType = dataType;
     }
 
-    public String getFolderNo() {
+    public Integer getFolderNo() {
         return folderNo;
     }
 
-    public void setFolderNo(String folderNo) {
+    public void setFolderNo(Integer folderNo) {
         this.folderNo = folderNo;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getDataToDelete() {
+        return dataToDelete;
+    }
+
+    public void setDataToDelete(String dataToDelete) {
+        this.dataToDelete = dataToDelete;
     }
 }

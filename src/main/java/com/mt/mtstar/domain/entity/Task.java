@@ -33,6 +33,8 @@ public class Task extends BaseEntity {
 
     private String creator;
 
+    private String stores;
+
     private Date mDatetime;
 
     public String getSubTasks() {
@@ -129,6 +131,14 @@ public class Task extends BaseEntity {
 
     public void setCreator(String creator) {
         this.creator = creator;
+    }
+
+    public String getStores() {
+        return stores;
+    }
+
+    public void setStores(String stores) {
+        this.stores = stores;
     }
 
     public Date getmDatetime() {

@@ -1,6 +1,7 @@
 package com.mt.mtstar.domain.filter;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -11,7 +12,12 @@ public class CommonFilter {
     private final List<Condition> conditions = new ArrayList<Condition>();
 
     public CommonFilter addExact(String path, Object value) {
-        conditions.add(new Condition(path, value));
+        conditions.add(new Condition(path, Condition.EXACT, value));
+        return this;
+    }
+
+    public CommonFilter addWithin(String path, Collection<?> values) {
+        conditions.add(new Condition(path, Condition.WITHIN, values));
         return this;
     }
 
@@ -21,17 +27,28 @@ public class CommonFilter {
 
     public static class Condition {
 
+        public static final String EXACT = "EXACT";
+
+        public static final String WITHIN = "WITHIN";
+
         private final String path;
+
+        private final String type;
 
         private final Object value;
 
-        public Condition(String path, Object value) {
+        public Condition(String path, String type, Object value) {
             this.path = path;
+            this.type = type;
             this.value = value;
         }
 
         public String getPath() {
             return path;
+        }
+
+        public String getType() {
+            return type;
         }
 
         public Object getValue() {

@@ -2,6 +2,7 @@ package com.mt.mtstar.common.util.jms;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mt.mtstar.domain.entity.TaskExec;
+import com.mt.mtstar.domain.jms.ImportStatusBean;
 import com.mt.mtstar.domain.jms.TaskExecBean;
 
 import javax.annotation.Resource;
@@ -21,6 +22,8 @@ public class JmsSender {
 
     public static final String TOPIC_TASK_EXEC_UPDATED = "mtstar.taskExec.updated";
 
+    public static final String TOPIC_IMPORT_UPDATED = "mtstar.import.updated";
+
     private final ObjectMapper jsonMapper = new ObjectMapper();
 
     @Resource
@@ -32,6 +35,10 @@ public class JmsSender {
 
     public void sendTaskExecUpdated(TaskExecBean taskExecBean) {
         send(TOPIC_TASK_EXEC_UPDATED, taskExecBean);
+    }
+
+    public void sendImportUpdated(ImportStatusBean importStatusBean) {
+        send(TOPIC_IMPORT_UPDATED, importStatusBean);
     }
 
     private void send(String topic, Object bean) {
