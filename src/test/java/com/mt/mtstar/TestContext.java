@@ -8,8 +8,18 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.mt.mtstar.common.constant.OnOffEnum;
+import com.mt.mtstar.common.constant.TaskStatusEnum;
+import com.mt.mtstar.common.constant.TaskTriggerTypeEnum;
+import com.mt.mtstar.domain.entity.Task;
+import com.mt.mtstar.domain.entity.TaskExec;
+import com.mt.mtstar.service.task.TaskExecService;
+import com.mt.mtstar.service.task.TaskService;
+import com.mt.mtstar.task.scheduler.TaskScheduler;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -84,5 +94,42 @@ public class TestContext {
             }
             Thread.sleep(200);
         }
+    }
+
+    /**
+     * An unsaved ONCE task, scheduled and not finished, whose sub-tasks of one type have the given ids.
+     */
+    public static Task newTask(String taskType, String... subTaskIds) {
+        StringBuilder subTasks = new StringBuilder("[");
+        for (int i = 0; i < subTaskIds.length; i++) {
+            subTasks.append(i == 0 ? "" : ",").append("{\"id\":\"").append(subTaskIds[i]).append("\",\"taskType\":\"")
+                    .append(taskType).append("\",\"subTaskIndex\":").append(i).append("}");
+        }
+        Task task = new Task();
+        task.setSubTasks(subTasks.append("]").toString());
+        task.setTriggerType(TaskTriggerTypeEnum.ONCE.value());
+        task.setIsScheduled(OnOffEnum.ON.value());
+        task.setIsFinished(OnOffEnum.OFF.value());
+        task.setCanRetry(OnOffEnum.OFF.value());
+        task.setExecCount(0);
+        task.setCreator("admin");
+        task.setmDatetime(new Date());
+        return task;
+    }
+
+    /**
+     * Saves the task if new, lets the program's scheduler start it as at start-up and waits for its exec to finish.
+     */
+    public static TaskExec runTask(Task task) throws Exception {
+        if (task.getId() == null) {
+            get().getBean(TaskService.class).create(task);
+        }
+        get().getBean(TaskScheduler.class).scheduleUnfinishedTasks();
+        TaskExecService taskExecService = get().getBean(TaskExecService.class);
+        waitFor(() -> {
+            TaskExec exec = taskExecService.find(task.getId());
+            return exec != null && TaskStatusEnum.FINISHED.value().equals(exec.getStatus());
+        }, 30000);
+        return taskExecService.find(task.getId());
     }
 }

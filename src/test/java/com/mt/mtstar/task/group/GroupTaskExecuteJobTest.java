@@ -217,18 +217,13 @@ public class GroupTaskExecuteJobTest {
     }
 
     private Task newTask(int subTaskCount, Short triggerType) {
-        StringBuilder subTasks = new StringBuilder("[");
+        String[] ids = new String[subTaskCount];
         for (int i = 0; i < subTaskCount; i++) {
-            subTasks.append(i == 0 ? "" : ",").append("{\"id\":\"s").append(i).append("\",\"taskType\":\"TEST\",\"subTaskIndex\":").append(i).append("}");
+            ids[i] = "s" + i;
         }
-        Task task = new Task();
-        task.setSubTasks(subTasks.append("]").toString());
+        Task task = TestContext.newTask("TEST", ids);
         task.setTriggerType(triggerType);
-        task.setIsScheduled(OnOffEnum.ON.value());
-        task.setIsFinished(OnOffEnum.OFF.value());
-        task.setCanRetry(OnOffEnum.OFF.value());
         task.setExecCount(1);
-        task.setmDatetime(new Date());
         taskService.create(task);
         return task;
     }

@@ -8,7 +8,6 @@ import com.mt.mtstar.TestContext;
 import com.mt.mtstar.common.constant.OnOffEnum;
 import com.mt.mtstar.common.constant.ScheduleEndTypeEnum;
 import com.mt.mtstar.common.constant.TaskResultEnum;
-import com.mt.mtstar.common.constant.TaskStatusEnum;
 import com.mt.mtstar.common.constant.TaskTriggerTypeEnum;
 import com.mt.mtstar.common.util.jms.JmsSender;
 import com.mt.mtstar.domain.entity.GroupTaskLog;
@@ -20,14 +19,12 @@ import com.mt.mtstar.domain.filter.CommonFilter;
 import com.mt.mtstar.service.log.GroupTaskLogDetailService;
 import com.mt.mtstar.service.log.GroupTaskLogService;
 import com.mt.mtstar.service.task.TaskDatabaseBackupService;
-import com.mt.mtstar.service.task.TaskExecService;
 import com.mt.mtstar.service.task.TaskService;
 import com.mt.mtstar.task.scheduler.TaskScheduler;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Date;
 import java.util.List;
 
 import javax.jms.Connection;
@@ -77,8 +74,8 @@ public class DatabaseBackupGroupTaskTest {
     @Test
     public void onceTaskBacksUpToLocalFolderAndFtpAndPublishesResult() throws Exception {
         File local = folder.newFolder("local");
-        String taskId = createTask(TaskTriggerTypeEnum.ONCE.value(), null,
-                backup("LOCAL_SERVER", local.getAbsolutePath()), backup("REMOTE", "ftp://127.0.0.1:" + ftpPort + "/folder"));
+        Task task = TestContext.newTask("DATABASE_BACKUP", backup("LOCAL_SERVER", local.getAbsolutePath()),
+                backup("REMOTE", "ftp://127.0.0.1:" + ftpPort + "/folder"));
 
         ConnectionFactory connectionFactory = context.getBean(ConnectionFactory.class);
         Connection connection = connectionFactory.createConnection();
@@ -87,8 +84,8 @@ public class DatabaseBackupGroupTaskTest {
             Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
             MessageConsumer consumer = session.createConsumer(session.createTopic(JmsSender.TOPIC_TASK_EXEC_UPDATED));
 
-            context.getBean(TaskScheduler.class).scheduleUnfinishedTasks();
-            TaskExec exec = waitUntilFinished(taskId);
+            TaskExec exec = TestContext.runTask(task);
+            String taskId = task.getId();
 
             assertEquals(TaskResultEnum.SUCCESSFUL.value(), exec.getResult());
             assertEquals(OnOffEnum.ON.value(), context.getBean(TaskService.class).find(taskId).getIsFinished());
@@ -117,11 +114,10 @@ public class DatabaseBackupGroupTaskTest {
     @Test
     public void unreachableDestinationFailsTheRunAndStopsTheNextSubTask() throws Exception {
         File local = folder.newFolder("after");
-        String taskId = createTask(TaskTriggerTypeEnum.ONCE.value(), null,
-                backup("REMOTE", "ftp://127.0.0.1:" + TestContext.freePort() + "/folder"), backup("LOCAL_SERVER", local.getAbsolutePath()));
-
-        context.getBean(TaskScheduler.class).scheduleUnfinishedTasks();
-        TaskExec exec = waitUntilFinished(taskId);
+        Task task = TestContext.newTask("DATABASE_BACKUP", backup("REMOTE", "ftp://127.0.0.1:" + TestContext.freePort() + "/folder"),
+                backup("LOCAL_SERVER", local.getAbsolutePath()));
+        TaskExec exec = TestContext.runTask(task);
+        String taskId = task.getId();
 
         assertEquals(TaskResultEnum.FAILED.value(), exec.getResult());
         assertEquals(TaskResultEnum.FAILED.value(), context.getBean(GroupTaskLogService.class).find(taskId).getResult());
@@ -132,9 +128,14 @@ public class DatabaseBackupGroupTaskTest {
     @Test
     public void timerTaskRunsOnItsCronUntilItsCount() throws Exception {
         File local = folder.newFolder("timer");
-        String taskId = createTask(TaskTriggerTypeEnum.TIMER.value(), "0/2 * * * * ?", backup("LOCAL_SERVER", local.getAbsolutePath()));
-
+        Task task = TestContext.newTask("DATABASE_BACKUP", backup("LOCAL_SERVER", local.getAbsolutePath()));
+        task.setTriggerType(TaskTriggerTypeEnum.TIMER.value());
+        task.setCronExpression("0/2 * * * * ?");
+        task.setScheduleEndType(ScheduleEndTypeEnum.BY_COUNT.value());
+        task.setScheduleEndCount(2);
+        context.getBean(TaskService.class).create(task);
         context.getBean(TaskScheduler.class).scheduleUnfinishedTasks();
+        String taskId = task.getId();
         TaskService taskService = context.getBean(TaskService.class);
         TestContext.waitFor(() -> OnOffEnum.ON.value().equals(taskService.find(taskId).getIsFinished()), 20000);
         Thread.sleep(2500);
@@ -153,35 +154,7 @@ public class DatabaseBackupGroupTaskTest {
         return backup.getId();
     }
 
-    private String createTask(Short triggerType, String cron, String... backupIds) {
-        StringBuilder subTasks = new StringBuilder("[");
-        for (int i = 0; i < backupIds.length; i++) {
-            subTasks.append(i == 0 ? "" : ",").append("{\"id\":\"").append(backupIds[i])
-                    .append("\",\"taskType\":\"DATABASE_BACKUP\",\"subTaskIndex\":").append(i).append("}");
-        }
-        Task task = new Task();
-        task.setSubTasks(subTasks.append("]").toString());
-        task.setTriggerType(triggerType);
-        task.setCronExpression(cron);
-        task.setScheduleEndType(ScheduleEndTypeEnum.BY_COUNT.value());
-        task.setScheduleEndCount(2);
-        task.setExecCount(0);
-        task.setIsScheduled(OnOffEnum.ON.value());
-        task.setIsFinished(OnOffEnum.OFF.value());
-        task.setCanRetry(OnOffEnum.OFF.value());
-        task.setmDatetime(new Date());
-        context.getBean(TaskService.class).create(task);
-        return task.getId();
-    }
 
-    private TaskExec waitUntilFinished(String taskId) throws Exception {
-        TaskExecService taskExecService = context.getBean(TaskExecService.class);
-        TestContext.waitFor(() -> {
-            TaskExec exec = taskExecService.find(taskId);
-            return exec != null && TaskStatusEnum.FINISHED.value().equals(exec.getStatus());
-        }, 30000);
-        return taskExecService.find(taskId);
-    }
 
     private List<GroupTaskLogDetail> details(String taskId) {
         return context.getBean(GroupTaskLogDetailService.class).list(new CommonFilter().addExact("groupTaskLog.id", taskId), null);
