@@ -15,6 +15,12 @@ public class GroupTaskLogDetail extends BaseEntity {
 
     private Short subtaskType;
 
+    private String contentType;
+
+    private Short syncStatus;
+
+    private String remark;
+
     private Date logDatetime;
 
     private Short isSubtaskStart;
@@ -45,6 +51,30 @@ public class GroupTaskLogDetail extends BaseEntity {
 
     public void setSubtaskType(Short subtaskType) {
         this.subtaskType = subtaskType;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public Short getSyncStatus() {
+        return syncStatus;
+    }
+
+    public void setSyncStatus(Short syncStatus) {
+        this.syncStatus = syncStatus;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 
     public Date getLogDatetime() {

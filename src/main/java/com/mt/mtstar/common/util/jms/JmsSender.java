@@ -2,6 +2,7 @@ package com.mt.mtstar.common.util.jms;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mt.mtstar.domain.entity.TaskExec;
+import com.mt.mtstar.domain.jms.ExportStatusBean;
 import com.mt.mtstar.domain.jms.ImportStatusBean;
 import com.mt.mtstar.domain.jms.TaskExecBean;
 
@@ -24,6 +25,8 @@ public class JmsSender {
 
     public static final String TOPIC_IMPORT_UPDATED = "mtstar.import.updated";
 
+    public static final String TOPIC_EXPORT_UPDATED = "mtstar.export.updated";
+
     private final ObjectMapper jsonMapper = new ObjectMapper();
 
     @Resource
@@ -39,6 +42,10 @@ public class JmsSender {
 
     public void sendImportUpdated(ImportStatusBean importStatusBean) {
         send(TOPIC_IMPORT_UPDATED, importStatusBean);
+    }
+
+    public void sendExportUpdated(ExportStatusBean exportStatusBean) {
+        send(TOPIC_EXPORT_UPDATED, exportStatusBean);
     }
 
     private void send(String topic, Object bean) {
