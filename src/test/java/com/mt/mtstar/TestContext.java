@@ -20,7 +20,8 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The program's own context, started once for all tests on an emptied test database, and an embedded FTP server.
+ * The program's own context, started once for all tests on an emptied test database with upgrade.server.url on a
+ * free port, and an embedded FTP server.
  */
 public class TestContext {
 
@@ -29,6 +30,7 @@ public class TestContext {
     public static synchronized ClassPathXmlApplicationContext get() throws Exception {
         if (context == null) {
             emptyDatabase();
+            System.setProperty("upgrade.server.url", "http://127.0.0.1:" + freePort());
             context = new ClassPathXmlApplicationContext("applicationContext.xml");
         }
         return context;
@@ -48,6 +50,13 @@ public class TestContext {
                 statement.execute("truncate table " + String.join(", ", tables) + " cascade");
             }
         }
+    }
+
+    /**
+     * The port of upgrade.server.url, where nothing answers until a test starts the stand-in there.
+     */
+    public static int upgradeServerPort() {
+        return java.net.URI.create(System.getProperty("upgrade.server.url")).getPort();
     }
 
     public static int freePort() throws Exception {

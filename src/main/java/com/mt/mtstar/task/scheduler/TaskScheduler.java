@@ -133,11 +133,15 @@ public class TaskScheduler extends TriggerListenerSupport {
     }
 
     /**
-     * 触发时准备TaskExec；任务已结束或TaskExec已被更新时不执行
+     * 触发时准备TaskExec；任务已结束或TaskExec已被更新时不执行；不带TaskHeader的触发器不处理
      */
     @Override
     public boolean vetoJobExecution(Trigger trigger, JobExecutionContext context) {
         TaskHeader header = (TaskHeader) context.getMergedJobDataMap().get("taskHeader");
+        if (header == null) {
+            // 不是任务的触发器(如CheckUpgradeJob)
+            return false;
+        }
         String taskId = trigger.getJobKey().getName();
         Date now = new Date();
         TaskExec exec = taskExecService.find(taskId);
