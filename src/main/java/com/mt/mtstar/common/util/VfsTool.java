@@ -15,7 +15,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 远程文件(ftp://host:port/folder/file)的连接、上传
+ * 远程文件(ftp://host:port/folder/file)的连接、查找、上传
  */
 public class VfsTool {
 
@@ -80,6 +80,18 @@ public class VfsTool {
         } catch (Exception e) {
             logger.error("Failed to connect to {}", vfsBean.getRootUrl(), e);
             return false;
+        }
+    }
+
+    /**
+     * @return 无法解析时返回null
+     */
+    public FileObject findFile(String path) {
+        try {
+            return manager.resolveFile(vfsBean.getRootUrl() + path, options);
+        } catch (Exception e) {
+            logger.error("Failed to find {}", path, e);
+            return null;
         }
     }
 

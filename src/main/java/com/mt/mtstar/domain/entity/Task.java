@@ -35,6 +35,14 @@ public class Task extends BaseEntity {
 
     private Date mDatetime;
 
+    private String fileWatchPath;
+
+    private String remoteLoginName;
+
+    private String remoteLoginPwd;
+
+    private Integer remoteTransMode;
+
     public String getSubTasks() {
         return subTasks;
     }
@@ -137,5 +145,37 @@ public class Task extends BaseEntity {
 
     public void setmDatetime(Date mDatetime) {
         this.mDatetime = mDatetime;
+    }
+
+    public String getFileWatchPath() {
+        return fileWatchPath;
+    }
+
+    public void setFileWatchPath(String fileWatchPath) {
+        this.fileWatchPath = fileWatchPath;
+    }
+
+    public String getRemoteLoginName() {
+        return remoteLoginName;
+    }
+
+    public void setRemoteLoginName(String remoteLoginName) {
+        this.remoteLoginName = remoteLoginName;
+    }
+
+    public String getRemoteLoginPwd() {
+        return remoteLoginPwd;
+    }
+
+    public void setRemoteLoginPwd(String remoteLoginPwd) {
+        this.remoteLoginPwd = remoteLoginPwd;
+    }
+
+    public Integer getRemoteTransMode() {
+        return remoteTransMode;
+    }
+
+    public void setRemoteTransMode(Integer remoteTransMode) {
+        this.remoteTransMode = remoteTransMode;
     }
 }

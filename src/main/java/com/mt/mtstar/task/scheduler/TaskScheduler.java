@@ -12,9 +12,13 @@ import com.mt.mtstar.domain.jms.TaskHeader;
 import com.mt.mtstar.service.log.GroupTaskLogService;
 import com.mt.mtstar.service.task.TaskExecService;
 import com.mt.mtstar.service.task.TaskService;
+import com.mt.mtstar.task.filewatcher.FileWatcher;
+import com.mt.mtstar.task.filewatcher.ftp.FtpFileWatcher;
 import com.mt.mtstar.task.group.GroupTaskExecuteJob;
 
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.Resource;
@@ -37,9 +41,9 @@ import org.springframework.stereotype.Component;
  * 组任务调度器
  *
  * <b>处理流程:</b> <br>
- * 1. 启动时调度所有未结束的任务，确保其TaskExec(id同task)与GroupTaskLog(id同task)存在。 <br>
+ * 1. 启动时调度所有未结束的任务，确保其TaskExec(id同task)与GroupTaskLog(id同task)存在；FILE任务启动文件监控，文件变更时立即执行。 <br>
  * 2. 每个任务一个GroupTaskExecuteJob，触发器的数据中带有TaskHeader。 <br>
- * 3. 触发时：新的执行重置TaskExec并记录任务的执行次数；重试则重试次数加1；任务已结束时不再执行。
+ * 3. 触发时：新的执行重置TaskExec并记录任务的执行次数；重试则重试次数加1；任务已结束时不再执行，并停止其文件监控。
  */
 @Component
 public class TaskScheduler extends TriggerListenerSupport {
@@ -62,13 +66,32 @@ public class TaskScheduler extends TriggerListenerSupport {
     @Resource
     private GroupTaskLogService groupTaskLogService;
 
+    private final Map<String, FileWatcher> fileWatchers = new ConcurrentHashMap<String, FileWatcher>();
+
     @PostConstruct
     public void scheduleUnfinishedTasks() throws SchedulerException {
         scheduler.getListenerManager().addTriggerListener(this);
         for (Task task : taskService.list(new CommonFilter().addExact("isFinished", OnOffEnum.OFF.value()), null)) {
             TaskExec exec = prepareExec(task);
-            schedule(new TaskHeader(exec, false, !TaskStatusEnum.RETRY.value().equals(exec.getStatus())));
+            boolean isNewRun = !TaskStatusEnum.RETRY.value().equals(exec.getStatus());
+            boolean isFile = TaskTriggerTypeEnum.FILE.value().equals(task.getTriggerType());
+            if (isFile && !fileWatchers.containsKey(task.getId())) {
+                FileWatcher watcher = new FtpFileWatcher(task.getId(), this, task.getFileWatchPath(), task.getRemoteLoginName(),
+                        task.getRemoteLoginPwd(), task.getRemoteTransMode());
+                fileWatchers.put(task.getId(), watcher);
+                watcher.start();
+            }
+            if (!isFile || !isNewRun) {
+                schedule(new TaskHeader(exec, false, isNewRun));
+            }
         }
+    }
+
+    /**
+     * 监控的文件变更时，立即执行FILE任务
+     */
+    public void runFileTask(String taskId) {
+        schedule(new TaskHeader(taskExecService.find(taskId), false, true));
     }
 
     private TaskExec prepareExec(Task task) {
@@ -109,6 +132,8 @@ public class TaskScheduler extends TriggerListenerSupport {
                 builder.endAt(task.getScheduleEndTime());
             }
             trigger = builder.build();
+        } else if (TaskTriggerTypeEnum.FILE.value().equals(task.getTriggerType())) {
+            trigger = builder.withIdentity(taskId).startNow().build();
         } else {
             return;
         }
@@ -147,6 +172,10 @@ public class TaskScheduler extends TriggerListenerSupport {
         }
         Task task = exec.getTask();
         if (OnOffEnum.ON.value().equals(task.getIsFinished())) {
+            FileWatcher watcher = fileWatchers.remove(taskId);
+            if (watcher != null) {
+                watcher.stop();
+            }
             try {
                 scheduler.deleteJob(new JobKey(taskId));
             } catch (SchedulerException e) {

@@ -55,6 +55,7 @@ public class FtpDirectory implements PolledDirectory
                 result.add(new FtpFile(ftpFile));
             }
         }
+        ftpTool.disconnect();
 
         return result;
     }
