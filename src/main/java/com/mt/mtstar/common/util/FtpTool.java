@@ -7,12 +7,13 @@ import java.time.Duration;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Ftp连接(commons-net)；remoteTransMode为1时使用主动模式，否则被动模式
+ * Ftp连接、文件查找、下载(commons-net)；remoteTransMode为1时使用主动模式，否则被动模式
  */
 public class FtpTool {
 
@@ -55,6 +56,18 @@ public class FtpTool {
         } catch (IOException e) {
             logger.error("Failed to download {} to {}", remotePath, localPath, e);
             return false;
+        }
+    }
+
+    /**
+     * @return 文件不存在时返回null
+     */
+    public FTPFile getFtpFile(String path) {
+        try {
+            return ftpClient.mlistFile(path);
+        } catch (IOException e) {
+            logger.error("Failed to look up {}", path, e);
+            return null;
         }
     }
 
