@@ -1,6 +1,7 @@
 package com.mt.mtstar.domain.filter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -19,6 +20,10 @@ public class CommonFilter {
     public CommonFilter addWithin(String path, Collection<?> values) {
         conditions.add(new Condition(path, Condition.WITHIN, values));
         return this;
+    }
+
+    public CommonFilter addWithin(String path, Object[] values) {
+        return addWithin(path, Arrays.asList(values));
     }
 
     public List<Condition> getConditions() {
