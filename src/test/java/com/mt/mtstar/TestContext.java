@@ -37,6 +37,10 @@ public class TestContext {
 
     private static ClassPathXmlApplicationContext context;
 
+    private static File ftpHome;
+
+    private static int ftpPort;
+
     public static synchronized ClassPathXmlApplicationContext get() throws Exception {
         if (context == null) {
             emptyDatabase();
@@ -67,6 +71,23 @@ public class TestContext {
      */
     public static int upgradeServerPort() {
         return java.net.URI.create(System.getProperty("upgrade.server.url")).getPort();
+    }
+
+    /**
+     * The port of an FTP server shared by the tests, started on first use; its user mt (password pw) writes under ftpHome().
+     */
+    public static synchronized int ftpPort() throws Exception {
+        if (ftpHome == null) {
+            ftpHome = java.nio.file.Files.createTempDirectory("ftp").toFile();
+            ftpPort = freePort();
+            startFtpServer(ftpHome, ftpPort);
+        }
+        return ftpPort;
+    }
+
+    public static File ftpHome() throws Exception {
+        ftpPort();
+        return ftpHome;
     }
 
     public static int freePort() throws Exception {

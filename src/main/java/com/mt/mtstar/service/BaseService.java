@@ -13,6 +13,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.Expression;
 import javax.persistence.criteria.Order;
 import javax.persistence.criteria.Path;
 import javax.persistence.criteria.Predicate;
@@ -41,7 +42,7 @@ public abstract class BaseService<T extends BaseEntity> {
         CriteriaBuilder builder = entityManager.getCriteriaBuilder();
         CriteriaQuery<T> query = builder.createQuery(entityClass);
         Root<T> root = query.from(entityClass);
-        query.where(toPredicates(builder, root, filter));
+        query.where(toPredicates(builder, root, filter).toArray(new Predicate[0]));
         if (orders != null) {
             List<Order> orderList = new ArrayList<Order>();
             for (OrderByDto order : orders) {
@@ -53,12 +54,16 @@ public abstract class BaseService<T extends BaseEntity> {
         return entityManager.createQuery(query).getResultList();
     }
 
-    public boolean exist(CommonFilter filter) {
+    public long count(CommonFilter filter) {
         CriteriaBuilder builder = entityManager.getCriteriaBuilder();
         CriteriaQuery<Long> query = builder.createQuery(Long.class);
         Root<T> root = query.from(entityClass);
-        query.select(builder.count(root)).where(toPredicates(builder, root, filter));
-        return entityManager.createQuery(query).getSingleResult() > 0;
+        query.select(builder.count(root)).where(toPredicates(builder, root, filter).toArray(new Predicate[0]));
+        return entityManager.createQuery(query).getSingleResult();
+    }
+
+    public boolean exist(CommonFilter filter) {
+        return count(filter) > 0;
     }
 
     public void create(T entity) {
@@ -72,19 +77,36 @@ public abstract class BaseService<T extends BaseEntity> {
         return entityManager.merge(entity);
     }
 
-    protected Predicate[] toPredicates(CriteriaBuilder builder, Root<T> root, CommonFilter filter) {
+    protected List<Predicate> toPredicates(CriteriaBuilder builder, Root<T> root, CommonFilter filter) {
         List<Predicate> predicates = new ArrayList<Predicate>();
         if (filter != null) {
             for (CommonFilter.Condition condition : filter.getConditions()) {
                 Path<?> path = toPath(root, condition.getPath());
                 if (CommonFilter.Condition.WITHIN.equals(condition.getType())) {
                     predicates.add(path.in((Collection<?>) condition.getValue()));
+                } else if (CommonFilter.Condition.RANGE.equals(condition.getType())) {
+                    Object[] range = (Object[]) condition.getValue();
+                    addRange(predicates, builder, path, (Integer) range[0], range[1], range[2]);
                 } else {
                     predicates.add(condition.getValue() == null ? builder.isNull(path) : builder.equal(path, condition.getValue()));
                 }
             }
         }
-        return predicates.toArray(new Predicate[0]);
+        return predicates;
+    }
+
+    /**
+     * mode的含义见CommonFilter.addRange
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    protected void addRange(List<Predicate> predicates, CriteriaBuilder builder, Path<?> path, int mode, Object from, Object to) {
+        Expression<Comparable> expression = (Expression<Comparable>) path;
+        if (from != null) {
+            predicates.add((mode & 2) != 0 ? builder.greaterThan(expression, (Comparable) from) : builder.greaterThanOrEqualTo(expression, (Comparable) from));
+        }
+        if (to != null) {
+            predicates.add((mode & 8) != 0 ? builder.lessThan(expression, (Comparable) to) : builder.lessThanOrEqualTo(expression, (Comparable) to));
+        }
     }
 
     protected Path<?> toPath(Root<T> root, String dottedPath) {

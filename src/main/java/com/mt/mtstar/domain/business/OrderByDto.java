@@ -6,6 +6,10 @@ public class OrderByDto {
 
     private boolean isDesc;
 
+    public OrderByDto(String property) {
+        this(property, false);
+    }
+
     public OrderByDto(String property, boolean isDesc) {
         this.property = property;
         this.isDesc = isDesc;

@@ -7,7 +7,7 @@ import javax.persistence.ManyToOne;
  * 导出子任务的设定：导出的数据类型及folder(逗号分隔)，目标文件(本地路径或ftp://…)
  */
 @Entity
-public class TaskExport extends BaseEntity {
+public class TaskExport extends DestinationEntity {
 
     @ManyToOne
     private Task task;
@@ -15,16 +15,6 @@ public class TaskExport extends BaseEntity {
     private String exportTypes;
 
     private String folderNos;
-
-    private String destDatafilePath;
-
-    private String destDatafileUrlType;
-
-    private String remoteLoginName;
-
-    private String remoteLoginPwd;
-
-    private Integer remoteTransMode;
 
     public Task getTask() {
         return task;
@@ -48,45 +38,5 @@ public class TaskExport extends BaseEntity {
 
     public void setFolderNos(String folderNos) {
         this.folderNos = folderNos;
-    }
-
-    public String getDestDatafilePath() {
-        return destDatafilePath;
-    }
-
-    public void setDestDatafilePath(String destDatafilePath) {
-        this.destDatafilePath = destDatafilePath;
-    }
-
-    public String getDestDatafileUrlType() {
-        return destDatafileUrlType;
-    }
-
-    public void setDestDatafileUrlType(String destDatafileUrlType) {
-        this.destDatafileUrlType = destDatafileUrlType;
-    }
-
-    public String getRemoteLoginName() {
-        return remoteLoginName;
-    }
-
-    public void setRemoteLoginName(String remoteLoginName) {
-        this.remoteLoginName = remoteLoginName;
-    }
-
-    public String getRemoteLoginPwd() {
-        return remoteLoginPwd;
-    }
-
-    public void setRemoteLoginPwd(String remoteLoginPwd) {
-        this.remoteLoginPwd = remoteLoginPwd;
-    }
-
-    public Integer getRemoteTransMode() {
-        return remoteTransMode;
-    }
-
-    public void setRemoteTransMode(Integer remoteTransMode) {
-        this.remoteTransMode = remoteTransMode;
     }
 }

@@ -22,6 +22,14 @@ public class CommonFilter {
         return this;
     }
 
+    /**
+     * @param mode 1：不小于from，2：大于from，4：不大于to，8：小于to，可相加(5为from至to)；from、to为null时不设该侧
+     */
+    public CommonFilter addRange(String path, int mode, Object from, Object to) {
+        conditions.add(new Condition(path, Condition.RANGE, new Object[] { mode, from, to }));
+        return this;
+    }
+
     public CommonFilter addWithin(String path, Object[] values) {
         return addWithin(path, Arrays.asList(values));
     }
@@ -35,6 +43,8 @@ public class CommonFilter {
         public static final String EXACT = "EXACT";
 
         public static final String WITHIN = "WITHIN";
+
+        public static final String RANGE = "RANGE";
 
         private final String path;
 

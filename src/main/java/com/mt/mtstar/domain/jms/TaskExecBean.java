@@ -29,6 +29,8 @@ public class TaskExecBean {
 
     private Short isFinished;
 
+    private int progress;
+
     public TaskExecBean(TaskExec exec) {
         this.id = exec.getId();
         this.taskId = exec.getTask().getId();
@@ -83,5 +85,13 @@ public class TaskExecBean {
 
     public void setIsFinished(Short isFinished) {
         this.isFinished = isFinished;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 }

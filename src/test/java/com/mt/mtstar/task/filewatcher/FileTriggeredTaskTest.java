@@ -77,7 +77,7 @@ public class FileTriggeredTaskTest {
 
             csv.setLastModified(minutesAgo + 300000);
             TestContext.waitFor(() -> runs.get() == 2, 15000);
-            assertEquals(OnOffEnum.ON.value(), taskService.find(task.getId()).getIsFinished());
+            TestContext.waitFor(() -> OnOffEnum.ON.value().equals(taskService.find(task.getId()).getIsFinished()), 10000);
 
             csv.delete();
             Thread.sleep(3000);

@@ -34,8 +34,6 @@ import javax.jms.MessageConsumer;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 
-import org.apache.ftpserver.FtpServer;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,33 +47,19 @@ public class DatabaseBackupGroupTaskTest {
 
     private static ApplicationContext context;
 
-    private static File ftpHome;
-
-    private static FtpServer ftpServer;
-
-    private static int ftpPort;
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @BeforeClass
     public static void start() throws Exception {
         context = TestContext.get();
-        ftpHome = Files.createTempDirectory("ftp").toFile();
-        ftpPort = TestContext.freePort();
-        ftpServer = TestContext.startFtpServer(ftpHome, ftpPort);
-    }
-
-    @AfterClass
-    public static void stop() {
-        ftpServer.stop();
     }
 
     @Test
     public void onceTaskBacksUpToLocalFolderAndFtpAndPublishesResult() throws Exception {
         File local = folder.newFolder("local");
         Task task = TestContext.newTask("DATABASE_BACKUP", backup("LOCAL_SERVER", local.getAbsolutePath()),
-                backup("REMOTE", "ftp://127.0.0.1:" + ftpPort + "/folder"));
+                backup("REMOTE", "ftp://127.0.0.1:" + TestContext.ftpPort() + "/folder"));
 
         ConnectionFactory connectionFactory = context.getBean(ConnectionFactory.class);
         Connection connection = connectionFactory.createConnection();
@@ -90,7 +74,7 @@ public class DatabaseBackupGroupTaskTest {
             assertEquals(TaskResultEnum.SUCCESSFUL.value(), exec.getResult());
             assertEquals(OnOffEnum.ON.value(), context.getBean(TaskService.class).find(taskId).getIsFinished());
             assertBackupFile(local);
-            assertBackupFile(new File(ftpHome, "folder"));
+            assertBackupFile(new File(TestContext.ftpHome(), "folder"));
 
             GroupTaskLog log = context.getBean(GroupTaskLogService.class).find(taskId);
             assertEquals(TaskResultEnum.SUCCESSFUL.value(), log.getResult());
@@ -153,8 +137,6 @@ public class DatabaseBackupGroupTaskTest {
         context.getBean(TaskDatabaseBackupService.class).create(backup);
         return backup.getId();
     }
-
-
 
     private List<GroupTaskLogDetail> details(String taskId) {
         return context.getBean(GroupTaskLogDetailService.class).list(new CommonFilter().addExact("groupTaskLog.id", taskId), null);

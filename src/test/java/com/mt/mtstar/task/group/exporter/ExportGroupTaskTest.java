@@ -29,8 +29,6 @@ import javax.jms.Session;
 import javax.jms.TextMessage;
 import javax.sql.DataSource;
 
-import org.apache.ftpserver.FtpServer;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,12 +45,6 @@ public class ExportGroupTaskTest {
 
     private static ApplicationContext context;
 
-    private static File ftpHome;
-
-    private static FtpServer ftpServer;
-
-    private static int ftpPort;
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -64,22 +56,14 @@ public class ExportGroupTaskTest {
                 + " (5, '1', 2, 'B', 2, 'PCS'), (6, '1', 3, 'Other folder', 1, 'PCS')");
         jdbc.update("insert into et (folderNo, etNo, text1) values (5, 1, 'a'), (5, 2, 'b')");
         jdbc.update("insert into plu (folderNo, pluNo, itemName) select 8, n, 'P' || n from generate_series(1, 501) n");
-        ftpHome = Files.createTempDirectory("ftp").toFile();
-        Files.write(new File(ftpHome, "blocked").toPath(), new byte[0]);
-        ftpPort = TestContext.freePort();
-        ftpServer = TestContext.startFtpServer(ftpHome, ftpPort);
-    }
-
-    @AfterClass
-    public static void stop() {
-        ftpServer.stop();
+        Files.write(new File(TestContext.ftpHome(), "blocked").toPath(), new byte[0]);
     }
 
     @Test
     public void scheduledExportWritesTheFolderLocallyAndToFtp() throws Exception {
         File local = new File(folder.getRoot(), "out/plu.xml");
         Task task = exportTask(OnOffEnum.ON.value(), export("5", local.getPath(), "LOCAL_SERVER"),
-                export("5", "ftp://127.0.0.1:" + ftpPort + "/up/plu.xml", "REMOTE"));
+                export("5", "ftp://127.0.0.1:" + TestContext.ftpPort() + "/up/plu.xml", "REMOTE"));
 
         TaskExec exec = TestContext.runTask(task);
 
@@ -89,7 +73,7 @@ public class ExportGroupTaskTest {
         assertTrue(written[0].getName().matches("plu" + STAMP + "\\.xml"));
         String xml = new String(Files.readAllBytes(written[0].toPath()), "UTF-8");
         assertTrue(xml.contains("<PLU>2</PLU>") && xml.contains("<ETText Index=\"0\">b</ETText>") && !xml.contains("Other folder"));
-        String[] uploaded = new File(ftpHome, "up").list();
+        String[] uploaded = new File(TestContext.ftpHome(), "up").list();
         assertEquals(1, uploaded.length);
         assertTrue(uploaded[0].matches("plu" + STAMP + "\\.xml"));
         GroupTaskLogDetail end = context.getBean(GroupTaskLogDetailService.class)
@@ -135,7 +119,7 @@ public class ExportGroupTaskTest {
                 TaskResultDetailEnum.IMPORT_EXPORT_PARSER_LOAD_CONFIGURATION_ERROR);
         File file = folder.newFile("file");
         assertFailure(export("5", new File(file, "x.xml").getPath(), "LOCAL_SERVER"), TaskResultDetailEnum.EXPORT_PARSER_EXPORT_FILE_WRITE_ERROR);
-        assertFailure(export("5", "ftp://127.0.0.1:" + ftpPort + "/blocked/x.xml", "REMOTE"), TaskResultDetailEnum.EXPORT_FTP_WRITE_ERROR);
+        assertFailure(export("5", "ftp://127.0.0.1:" + TestContext.ftpPort() + "/blocked/x.xml", "REMOTE"), TaskResultDetailEnum.EXPORT_FTP_WRITE_ERROR);
     }
 
     private void assertFailure(String exportId, TaskResultDetailEnum detail) throws Exception {

@@ -368,7 +368,7 @@ public class ReportExportSubTask implements SubTask {
 				fieldInfo.setValueMatchMode(reportFilter.getSearchMethod());
 				if(1 == reportFilter.getFilterType()){
 					fieldInfo.setValue(FilterFieldInfoDto.parseValue(reportFilter.getDataValue(), fieldInfo.getValueType(), false, logger));
-				}else if(2 == fieldInfo.getFilterType()){
+				}else if(2 == reportFilter.getFilterType()){
 					fieldInfo.setFrom(FilterFieldInfoDto.parseValue(reportFilter.getDataValueFrom(), fieldInfo.getValueType(), false, logger));
 					fieldInfo.setTo(FilterFieldInfoDto.parseValue(reportFilter.getDataValueTo(), fieldInfo.getValueType(), false, logger));
 				}
