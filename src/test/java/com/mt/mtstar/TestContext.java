@@ -17,6 +17,7 @@ import com.mt.mtstar.common.constant.TaskStatusEnum;
 import com.mt.mtstar.common.constant.TaskTriggerTypeEnum;
 import com.mt.mtstar.domain.entity.Task;
 import com.mt.mtstar.domain.entity.TaskExec;
+import com.mt.mtstar.service.log.GroupTaskLogService;
 import com.mt.mtstar.service.task.TaskExecService;
 import com.mt.mtstar.service.task.TaskService;
 import com.mt.mtstar.task.scheduler.TaskScheduler;
@@ -148,7 +149,7 @@ public class TestContext {
     }
 
     /**
-     * Saves the task if new, lets the program's scheduler start it as at start-up and waits for its exec to finish.
+     * Saves the task if new, lets the program's scheduler start it as at start-up and waits for its exec to finish and its log to hold the result.
      */
     public static TaskExec runTask(Task task) throws Exception {
         if (task.getId() == null) {
@@ -156,9 +157,11 @@ public class TestContext {
         }
         get().getBean(TaskScheduler.class).scheduleUnfinishedTasks();
         TaskExecService taskExecService = get().getBean(TaskExecService.class);
+        GroupTaskLogService groupTaskLogService = get().getBean(GroupTaskLogService.class);
         waitFor(() -> {
             TaskExec exec = taskExecService.find(task.getId());
-            return exec != null && TaskStatusEnum.FINISHED.value().equals(exec.getStatus());
+            return exec != null && TaskStatusEnum.FINISHED.value().equals(exec.getStatus())
+                    && groupTaskLogService.find(task.getId()).getResult() != null;
         }, 30000);
         return taskExecService.find(task.getId());
     }
