@@ -68,6 +68,12 @@ public abstract class BaseService<T extends BaseEntity> {
         entityManager.persist(entity);
     }
 
+    public void create(Collection<T> entities) {
+        for (T entity : entities) {
+            create(entity);
+        }
+    }
+
     public T update(T entity) {
         return entityManager.merge(entity);
     }

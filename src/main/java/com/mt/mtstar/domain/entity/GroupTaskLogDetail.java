@@ -29,6 +29,9 @@ public class GroupTaskLogDetail extends BaseEntity {
 
     private Integer resultDetail;
 
+    @ManyToOne
+    private TaskTransLog taskTransLog;
+
     public GroupTaskLog getGroupTaskLog() {
         return groupTaskLog;
     }
@@ -107,5 +110,9 @@ public class GroupTaskLogDetail extends BaseEntity {
 
     public void setResultDetail(Integer resultDetail) {
         this.resultDetail = resultDetail;
+    }
+
+    public void setTaskTransLog(TaskTransLog taskTransLog) {
+        this.taskTransLog = taskTransLog;
     }
 }

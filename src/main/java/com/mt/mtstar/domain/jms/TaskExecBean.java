@@ -29,6 +29,12 @@ public class TaskExecBean {
 
     private Short isFinished;
 
+    private Integer transType;
+
+    private String subTaskDetail;
+
+    private Integer progress;
+
     public TaskExecBean(TaskExec exec) {
         this.id = exec.getId();
         this.taskId = exec.getTask().getId();
@@ -83,5 +89,29 @@ public class TaskExecBean {
 
     public void setIsFinished(Short isFinished) {
         this.isFinished = isFinished;
+    }
+
+    public Integer getTransType() {
+        return transType;
+    }
+
+    public void setTransType(Integer transType) {
+        this.transType = transType;
+    }
+
+    public String getSubTaskDetail() {
+        return subTaskDetail;
+    }
+
+    public void setSubTaskDetail(String subTaskDetail) {
+        this.subTaskDetail = subTaskDetail;
+    }
+
+    public Integer getProgress() {
+        return progress;
+    }
+
+    public void setProgress(Integer progress) {
+        this.progress = progress;
     }
 }

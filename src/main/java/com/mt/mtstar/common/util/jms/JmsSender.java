@@ -5,6 +5,7 @@ import com.mt.mtstar.domain.entity.TaskExec;
 import com.mt.mtstar.domain.jms.ExportStatusBean;
 import com.mt.mtstar.domain.jms.ImportStatusBean;
 import com.mt.mtstar.domain.jms.TaskExecBean;
+import com.mt.mtstar.domain.jms.TransStatusBean;
 
 import javax.annotation.Resource;
 
@@ -27,6 +28,8 @@ public class JmsSender {
 
     public static final String TOPIC_EXPORT_UPDATED = "mtstar.export.updated";
 
+    public static final String TOPIC_TRANSMISSION_UPDATED = "mtstar.transmission.updated";
+
     private final ObjectMapper jsonMapper = new ObjectMapper();
 
     @Resource
@@ -46,6 +49,10 @@ public class JmsSender {
 
     public void sendExportUpdated(ExportStatusBean exportStatusBean) {
         send(TOPIC_EXPORT_UPDATED, exportStatusBean);
+    }
+
+    public void sendTransmissionUpdated(TransStatusBean transStatusBean) {
+        send(TOPIC_TRANSMISSION_UPDATED, transStatusBean);
     }
 
     private void send(String topic, Object bean) {
