@@ -29,7 +29,11 @@ public class TaskExecBean {
 
     private Short isFinished;
 
-    private int progress;
+    private Integer transType;
+
+    private String subTaskDetail;
+
+    private Integer progress;
 
     public TaskExecBean(TaskExec exec) {
         this.id = exec.getId();
@@ -87,11 +91,27 @@ public class TaskExecBean {
         this.isFinished = isFinished;
     }
 
-    public int getProgress() {
+    public Integer getTransType() {
+        return transType;
+    }
+
+    public void setTransType(Integer transType) {
+        this.transType = transType;
+    }
+
+    public String getSubTaskDetail() {
+        return subTaskDetail;
+    }
+
+    public void setSubTaskDetail(String subTaskDetail) {
+        this.subTaskDetail = subTaskDetail;
+    }
+
+    public Integer getProgress() {
         return progress;
     }
 
-    public void setProgress(int progress) {
+    public void setProgress(Integer progress) {
         this.progress = progress;
     }
 }
