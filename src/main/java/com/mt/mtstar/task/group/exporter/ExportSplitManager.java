@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.BiConsumer;
 
 import javax.annotation.Resource;
 import javax.xml.transform.stream.StreamResult;
@@ -64,29 +65,12 @@ public class ExportSplitManager {
             Map<String, Object> folderParam = Collections.singletonMap("folderNos", folderNos);
             ObjectFactory objectFactory = new ObjectFactory();
             for (String type : StringUtils.commaDelimitedListToStringArray(config.getProperty(ExportFileGenerator.KEY_EXPORT_TYPES))) {
-                List<Data> datas = new ArrayList<Data>();
                 if (DataTypeEnum.PLU.value().equals(type.trim())) {
-                    List<Map<String, Object>> rows = namedJdbcTemplate.queryForList(
-                            "select * from plu where folderNo in (:folderNos) order by folderNo, localStoreId, pluNo", folderParam);
-                    for (List<Map<String, Object>> batch : ListUtils.partition(rows, ExporterSubTask.BATCH_SIZE)) {
-                        Data data = objectFactory.createData();
-                        for (Map<String, Object> row : batch) {
-                            data.getItem().add(toItem(row, objectFactory));
-                        }
-                        datas.add(data);
-                    }
-                    write(datas, DataTypeEnum.PLU.scaleKeyType());
+                    write(namedJdbcTemplate.queryForList("select * from plu where folderNo in (:folderNos) order by folderNo, localStoreId, pluNo",
+                            folderParam), (data, row) -> data.getItem().add(toItem(row, objectFactory)), DataTypeEnum.PLU.scaleKeyType());
                 } else if (DataTypeEnum.ET.value().equals(type.trim())) {
-                    List<Map<String, Object>> rows = namedJdbcTemplate.queryForList(
-                            "select * from et where folderNo in (:folderNos) order by folderNo, localStoreId, etNo", folderParam);
-                    for (List<Map<String, Object>> batch : ListUtils.partition(rows, ExporterSubTask.BATCH_SIZE)) {
-                        Data data = objectFactory.createData();
-                        for (Map<String, Object> row : batch) {
-                            data.getExtraText().add(toExtraText(row, objectFactory));
-                        }
-                        datas.add(data);
-                    }
-                    write(datas, DataTypeEnum.ET.scaleKeyType());
+                    write(namedJdbcTemplate.queryForList("select * from et where folderNo in (:folderNos) order by folderNo, localStoreId, etNo",
+                            folderParam), (data, row) -> data.getExtraText().add(toExtraText(row, objectFactory)), DataTypeEnum.ET.scaleKeyType());
                 }
             }
             statusBean.setResult(TaskResultEnum.SUCCESSFUL.value());
@@ -98,10 +82,18 @@ public class ExportSplitManager {
         return statusBean;
     }
 
-    private void write(List<Data> datas, String scaleKeyType) throws Exception {
-        for (int i = 0; i < datas.size(); i++) {
+    /**
+     * 每BATCH_SIZE行写出一个文件：split/Item1.xml、split/Item2.xml …
+     */
+    private void write(List<Map<String, Object>> rows, BiConsumer<Data, Map<String, Object>> adder, String scaleKeyType) throws Exception {
+        List<List<Map<String, Object>>> batches = ListUtils.partition(rows, ExporterSubTask.BATCH_SIZE);
+        for (int i = 0; i < batches.size(); i++) {
+            Data data = new ObjectFactory().createData();
+            for (Map<String, Object> row : batches.get(i)) {
+                adder.accept(data, row);
+            }
             File file = FileUtils.createFile(new File(ExporterSubTask.EXPORT_DIR_PATH + SPLIT_FOLDER_NAME + File.separator + scaleKeyType + (i + 1) + ".xml"));
-            marshaller.marshal(datas.get(i), new StreamResult(file));
+            marshaller.marshal(data, new StreamResult(file));
         }
     }
 
