@@ -4,6 +4,7 @@ import com.mt.mtstar.common.constant.OnOffEnum;
 import com.mt.mtstar.common.constant.ScheduleEndTypeEnum;
 import com.mt.mtstar.common.constant.TaskStatusEnum;
 import com.mt.mtstar.common.constant.TaskTriggerTypeEnum;
+import com.mt.mtstar.common.util.VfsTool;
 import com.mt.mtstar.domain.entity.GroupTaskLog;
 import com.mt.mtstar.domain.entity.Task;
 import com.mt.mtstar.domain.entity.TaskExec;
@@ -75,7 +76,9 @@ public class TaskScheduler extends TriggerListenerSupport {
             TaskExec exec = prepareExec(task);
             boolean isNewRun = !TaskStatusEnum.RETRY.value().equals(exec.getStatus());
             boolean isFile = TaskTriggerTypeEnum.FILE.value().equals(task.getTriggerType());
-            if (isFile && !fileWatchers.containsKey(task.getId())) {
+            if (isFile && VfsTool.parseVfsPath(task.getFileWatchPath(), null, null, null) == null) {
+                logger.error("Task {} is not watched: invalid file watch path {}", task.getId(), task.getFileWatchPath());
+            } else if (isFile && !fileWatchers.containsKey(task.getId())) {
                 FileWatcher watcher = new FtpFileWatcher(task.getId(), this, task.getFileWatchPath(), task.getRemoteLoginName(),
                         task.getRemoteLoginPwd(), task.getRemoteTransMode());
                 fileWatchers.put(task.getId(), watcher);
@@ -127,7 +130,12 @@ public class TaskScheduler extends TriggerListenerSupport {
             Date start = task.getNextExecTime();
             trigger = builder.withIdentity(taskId).startAt(start == null ? new Date() : start).build();
         } else if (TaskTriggerTypeEnum.TIMER.value().equals(task.getTriggerType())) {
-            builder.withIdentity(taskId).withSchedule(CronScheduleBuilder.cronSchedule(task.getCronExpression()));
+            try {
+                builder.withIdentity(taskId).withSchedule(CronScheduleBuilder.cronSchedule(task.getCronExpression()));
+            } catch (RuntimeException e) {
+                logger.error("Task {} is not scheduled: {}", taskId, e.getMessage());
+                return;
+            }
             if (ScheduleEndTypeEnum.BY_TIME.value().equals(task.getScheduleEndType())) {
                 builder.endAt(task.getScheduleEndTime());
             }

@@ -128,6 +128,31 @@ public class DatabaseBackupGroupTaskTest {
         assertEquals(2, local.list().length);
     }
 
+    @Test
+    public void tasksThatCannotBeScheduledAreSkippedAtStart() throws Exception {
+        TaskService taskService = context.getBean(TaskService.class);
+        String subTask = backup("LOCAL_SERVER", folder.getRoot().getAbsolutePath());
+        Task badCron = TestContext.newTask("DATABASE_BACKUP", subTask);
+        badCron.setTriggerType(TaskTriggerTypeEnum.TIMER.value());
+        badCron.setCronExpression("*/5 * * * *");
+        Task badPath = TestContext.newTask("DATABASE_BACKUP", subTask);
+        badPath.setTriggerType(TaskTriggerTypeEnum.FILE.value());
+        badPath.setFileWatchPath("127.0.0.1/in/*.csv");
+        taskService.create(badCron);
+        taskService.create(badPath);
+        File local = folder.newFolder("good");
+        try {
+            TaskExec exec = TestContext.runTask(TestContext.newTask("DATABASE_BACKUP", backup("LOCAL_SERVER", local.getAbsolutePath())));
+            assertEquals(TaskResultEnum.SUCCESSFUL.value(), exec.getResult());
+            assertEquals(1, local.list().length);
+        } finally {
+            for (Task task : new Task[] { badCron, badPath }) {
+                task.setIsFinished(OnOffEnum.ON.value());
+                taskService.update(task);
+            }
+        }
+    }
+
     private String backup(String urlType, String path) {
         TaskDatabaseBackup backup = new TaskDatabaseBackup();
         backup.setDestDatafileUrlType(urlType);
