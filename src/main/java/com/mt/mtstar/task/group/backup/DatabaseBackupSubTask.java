@@ -306,8 +306,8 @@ public class DatabaseBackupSubTask implements SubTask {
 
 
     /**
-     * Waits for the process to end, then logs its standard output and error lines. IOException or
-     * interruption yields false; otherwise true, whatever the exit code.
+     * Logs the script's output and error lines, merged into one stream, then waits for the process
+     * to end. IOException, interruption or a non-zero exit code yields false.
      */
     private boolean runCommand(String batchFilePath){
         logger.info("Begin run command: " + batchFilePath);
@@ -317,11 +317,11 @@ public class DatabaseBackupSubTask implements SubTask {
         Process process = null;
 
         try {
-            // E.g. "/bin/sh " + /opt/app/backup_temp/backup.sh on Linux, or the bare .bat path on
+            // E.g. "/bin/sh" and /opt/app/backup_temp/backup.sh on Linux, or the bare .bat path on
             // Windows where the prefix is empty.
-            process = Runtime.getRuntime().exec(abstractBackupProcessor.run()+batchFilePath);
-
-            process.waitFor();
+            String prefix = abstractBackupProcessor.run().trim();
+            process = new ProcessBuilder(prefix.isEmpty() ? new String[] { batchFilePath } : new String[] { prefix, batchFilePath })
+                    .redirectErrorStream(true).start();
 
             String line = null;
             stdISR = new InputStreamReader(process.getInputStream());
@@ -338,6 +338,10 @@ public class DatabaseBackupSubTask implements SubTask {
 
             while ((line = errBR.readLine()) != null) {
                 logger.info("ERR line:" + line);
+            }
+
+            if (process.waitFor() != 0) {
+                return false;
             }
 
         } catch (IOException | InterruptedException e) {

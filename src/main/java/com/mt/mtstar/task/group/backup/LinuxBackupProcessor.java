@@ -25,7 +25,7 @@ public class LinuxBackupProcessor extends AbstractBackupProcessor {
 
         commandLines.append("#!/bin/sh").append(NEW_LINE_CHARACTER);
         // pg_dump runs with --no-password, so the password must reach it through the environment
-        commandLines.append("export PGPASSWORD=").append(jdbcPassword).append(NEW_LINE_CHARACTER);
+        commandLines.append("export PGPASSWORD='").append(jdbcPassword.replace("'", "'\\''")).append("'").append(NEW_LINE_CHARACTER);
         // Port, user and database name come from the base class. The executable and output paths
         // are quoted so paths with spaces still work.
         commandLines.append(String.format("\"%1$s\" -h localhost -p %2$s -U %3$s --no-password %4$s > \"%5$s\"", pgDumpPath, getDbPort(), jdbcUsername, getDbName(), tmpFilePath)).append(NEW_LINE_CHARACTER);

@@ -27,7 +27,7 @@ public class WindowsBackupProcessor extends AbstractBackupProcessor {
         StringBuilder commandLines = new StringBuilder();
 
         commandLines.append("@echo off").append(NEW_LINE_CHARACTER);
-        commandLines.append("set PGPASSWORD=").append(jdbcPassword).append(NEW_LINE_CHARACTER);
+        commandLines.append("set \"PGPASSWORD=").append(jdbcPassword.replace("%", "%%")).append("\"").append(NEW_LINE_CHARACTER);
         commandLines.append(String.format("\"%1$s\" -h localhost -p %2$s -U %3$s --no-password %4$s > \"%5$s\"", pgDumpPath, getDbPort(), jdbcUsername, getDbName(), tmpFilePath)).append(NEW_LINE_CHARACTER);
 
         return commandLines.toString();

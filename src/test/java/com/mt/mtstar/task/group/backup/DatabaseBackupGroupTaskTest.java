@@ -110,6 +110,39 @@ public class DatabaseBackupGroupTaskTest {
     }
 
     @Test
+    public void failedDumpFailsTheRun() throws Exception {
+        AbstractBackupProcessor processor = context.getBean(LinuxBackupProcessor.class);
+        String jdbcUrl = processor.jdbcUrl;
+        processor.jdbcUrl = jdbcUrl.replace("/" + processor.getDbName(), "/no_such_database");
+        File local = folder.newFolder("failed");
+        try {
+            assertEquals(TaskResultEnum.FAILED.value(), TestContext.runTask(TestContext.newTask("DATABASE_BACKUP",
+                    backup("LOCAL_SERVER", local.getAbsolutePath()))).getResult());
+            assertEquals(0, local.list().length);
+        } finally {
+            processor.jdbcUrl = jdbcUrl;
+        }
+    }
+
+    @Test
+    public void passwordAndWorkingFolderWithShellCharactersStillBackUp() throws Exception {
+        AbstractBackupProcessor processor = context.getBean(LinuxBackupProcessor.class);
+        String password = processor.jdbcPassword;
+        String userDir = System.getProperty("user.dir");
+        processor.jdbcPassword = "it's $HOME";
+        System.setProperty("user.dir", folder.newFolder("working folder").getAbsolutePath());
+        File local = folder.newFolder("special");
+        try {
+            assertEquals(TaskResultEnum.SUCCESSFUL.value(), TestContext.runTask(TestContext.newTask("DATABASE_BACKUP",
+                    backup("LOCAL_SERVER", local.getAbsolutePath()))).getResult());
+            assertBackupFile(local);
+        } finally {
+            processor.jdbcPassword = password;
+            System.setProperty("user.dir", userDir);
+        }
+    }
+
+    @Test
     public void timerTaskRunsOnItsCronUntilItsCount() throws Exception {
         File local = folder.newFolder("timer");
         Task task = TestContext.newTask("DATABASE_BACKUP", backup("LOCAL_SERVER", local.getAbsolutePath()));
