@@ -218,10 +218,11 @@ public class ExporterSubTask implements SubTask {
 						exportParam.getTaskExport().getRemoteTransMode());
 				try {
 
-					// If the connection cannot be made, it is only logged, and the flow continues
-					// to the success step below.
+					// If the connection cannot be made, the run fails as an FTP write error.
 					if (vfsTool == null || !vfsTool.tryConnect()) {
 						logger.error("Failed to connect to {}", exportParam.getTaskExport().getDestDatafilePath());
+						setTaskResultFailed(result, TaskResultDetailEnum.EXPORT_FTP_WRITE_ERROR.value(), shouldSendProgress, exportStatusBean);
+						return;
 					} else {
 						// Adds a timestamp to the configured remote name; "report.csv" becomes
 						// "report(" + 17 digits + ").csv" in the configured folder.
@@ -238,8 +239,8 @@ public class ExporterSubTask implements SubTask {
 						}
 					}
 				} finally {
-					// The finally block disconnects on every exit, including the early return
-					// after a failed upload.
+					// The finally block disconnects on every exit, including the early returns
+					// after a failed connection or upload.
 					if (vfsTool != null) {
 						vfsTool.disconnect();
 					}

@@ -120,6 +120,7 @@ public class ExportGroupTaskTest {
         File file = folder.newFile("file");
         assertFailure(export("5", new File(file, "x.xml").getPath(), "LOCAL_SERVER"), TaskResultDetailEnum.EXPORT_PARSER_EXPORT_FILE_WRITE_ERROR);
         assertFailure(export("5", "ftp://127.0.0.1:" + TestContext.ftpPort() + "/blocked/x.xml", "REMOTE"), TaskResultDetailEnum.EXPORT_FTP_WRITE_ERROR);
+        assertFailure(export("5", "ftp://127.0.0.1:" + TestContext.freePort() + "/x.xml", "REMOTE"), TaskResultDetailEnum.EXPORT_FTP_WRITE_ERROR);
     }
 
     private void assertFailure(String exportId, TaskResultDetailEnum detail) throws Exception {
