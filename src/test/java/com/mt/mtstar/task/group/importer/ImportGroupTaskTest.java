@@ -93,12 +93,14 @@ public class ImportGroupTaskTest {
     }
 
     @Test
-    public void jsonGoodsFileFillsTheTablesAndDropsRecordsWithoutPrice() throws Exception {
+    public void jsonGoodsFileFillsTheTablesAndDropsRecordsWithoutPriceNameOrIntPlu() throws Exception {
         File json = folder.newFile("goods.json");
         Files.write(json.toPath(), ("[{\"skuId\":7001,\"saleMode\":2,\"instoreSku\":{\"disPrice\":12.5,\"skuName\":\"Beef\",\"shelfLife\":2,"
                 + "\"shelfLifeUnit\":\"2\",\"productPlace\":\"Farm\"}},"
                 + "{\"skuId\":7002,\"saleMode\":1,\"instoreSku\":{\"disPrice\":3,\"skuName\":\"Eggs\",\"shelfLife\":1,\"shelfLifeUnit\":\"3\",\"status\":4}},"
-                + "{\"skuId\":7003,\"saleMode\":1,\"instoreSku\":{\"skuName\":\"No price\"}}]").getBytes("UTF-8"));
+                + "{\"skuId\":7003,\"saleMode\":1,\"instoreSku\":{\"skuName\":\"No price\"}},"
+                + "{\"skuId\":7004,\"saleMode\":1,\"instoreSku\":{\"disPrice\":1}},"
+                + "{\"skuId\":4294974297,\"saleMode\":2,\"instoreSku\":{\"disPrice\":1,\"skuName\":\"Beyond int\"}}]").getBytes("UTF-8"));
 
         TaskExec exec = runImport("MtJingDongImportAdaptor", json, 0);
 

@@ -52,6 +52,7 @@ import java.util.Map;
 
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
@@ -403,6 +404,7 @@ public abstract class AbstractMTVanguardImportAdaptor extends AbstractMTImportAd
 	@SuppressWarnings("resource")
 	protected int outputImportFile(MTImportConfiguration importConfiguration, List<Department> departments,
 								   Collection<PluEtImportWrapper> vanguardImportBeans, boolean isImportDept) {
+		Writer writer = null;
 		try {
 			String destFolder = importConfiguration.getDestDataFolder();
 			String destDataType = importConfiguration.getDestDataType().toLowerCase();
@@ -456,7 +458,6 @@ public abstract class AbstractMTVanguardImportAdaptor extends AbstractMTImportAd
 			}
 
 			// marshal code block
-			Writer writer = null;
 
 			if (!departmentDatas.isEmpty()) {
 				for (int i = 0; i < departmentDatas.size(); i++) {
@@ -535,6 +536,7 @@ public abstract class AbstractMTVanguardImportAdaptor extends AbstractMTImportAd
 		} catch (Exception e) {
 			// Any exception, including I/O and marshalling errors, is logged with its toString and
 			// turned into the OUTPUT_DATAS_FAILED code instead of being rethrown.
+			IOUtils.closeQuietly(writer);
 			logger.error(
 					new StringBuilder("error in outputing xml files.")
 					.append(e).toString());

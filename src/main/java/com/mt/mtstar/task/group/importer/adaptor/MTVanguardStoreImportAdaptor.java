@@ -152,9 +152,8 @@ public class MTVanguardStoreImportAdaptor extends AbstractMTVanguardImportAdapto
                 }
                 logger.info("END async parse join.");
             } catch (Exception e) {
-                // Exceptions from get are only logged, so output still proceeds with the wrappers
-                // gathered before the exception.
                 logger.error("Exception while get async results.", e);
+                return ImportTaskReturnCode.EXECUTE_QUERY_ERROR.value();
             }
 
             int result = outputImportFile(importConfiguration, null, totalVanguardImportBeans, false);

@@ -135,7 +135,8 @@ public class MtJingDongImportAdaptor extends AbstractMTImportAdaptor{
 	
 	/**
 	 * Builds an Item and an ExtraText that share the SKU id as PLU and text ID. Returns null when
-	 * the record, its skuId, its instoreSku, its disPrice or its sale mode is missing.
+	 * the record, its skuId, its instoreSku, its disPrice, its sale mode or its SKU name is missing,
+	 * or when the skuId does not fit the int PLU.
 	 */
 	private PluEtImportWrapper convert(JdRequestGoodsResult goods) {
 
@@ -147,8 +148,9 @@ public class MtJingDongImportAdaptor extends AbstractMTImportAdaptor{
 		 * Step 1. Get Plu
 		 */
 		Long pluNo = goods.getSkuId();
-		// Both this check and the PLU use intValue(), the low 32 bits of the Long.
-		if (pluNo == null || pluNo.intValue() == 0) {
+		// Both this check and the PLU use intValue(); a skuId beyond the int range is dropped rather
+		// than cut to its low 32 bits.
+		if (pluNo == null || pluNo.intValue() == 0 || pluNo.intValue() != pluNo.longValue()) {
 			return null;
 		}
 		
@@ -213,6 +215,9 @@ public class MtJingDongImportAdaptor extends AbstractMTImportAdaptor{
 		 * Description
 		 */
 		String pluName = sku.getSkuName();
+		if (pluName == null) {
+			return null;
+		}
 		Item.Descriptions descriptions = objectFactory.createItemDescriptions();
 
 		Item.Descriptions.Description description = objectFactory.createItemDescriptionsDescription();
