@@ -548,6 +548,9 @@ public class FunctionManagementSubTask implements SubTask {
 			// On any failure the log is marked failed with the accumulated failed ids, and the
 			// result is still processed so the content iteration can continue.
 			logger.error("Exception while processing one of the transmissions.", e);
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			TransResultHandler.fail(log, resultProcessParam.getLogDetailMap(), transParam.getFailedScaleIdList(),
 					TaskResultDetailEnum.UNKNOWN_ERROR_TYPE.value());
 			ContentInfoDto next = processTransmissionResult(resultProcessParam, 0);

@@ -313,14 +313,9 @@ public class ReportExportSubTask implements SubTask {
 					if (!isUploaded) {
 						// An upload failure marks FAILED with EXPORT_FTP_WRITE_ERROR. The return
 						// still passes through both finally blocks, so the connection is closed
-						// and the outer end-detail step also runs.
+						// and the outer finally writes the end detail.
 						result.setResult(TaskResultEnum.FAILED.value());
 						result.setResultDetail(TaskResultDetailEnum.EXPORT_FTP_WRITE_ERROR.value());
-						// 保存明细结束信息
-						if (isScheduled) {
-							groupTaskLogDetailService.create(GroupTaskLogDetailBuilder.createEndDetail(taskExecId,
-									GroupTaskLogSubTaskTypeEnum.REPORT_EXPORT, new Date(), result.getResult(), result.getResultDetail()));
-						}
 						return result;
 					}
 				} finally {

@@ -92,8 +92,7 @@ public class SXSSFHelp {
 	 * @throws IOException I/O error
 	 */
 	public boolean export() throws IOException {
-		// Whenever wb is set, the result is the dispose result, because the return inside finally
-		// replaces this value; the stream is closed first.
+		// Whenever wb is set, the result is the dispose result; the stream is closed first.
 		boolean isDispose = false;
 		FileOutputStream out = null;
 		try {
@@ -104,7 +103,7 @@ public class SXSSFHelp {
 				out.close();
 			}
 			if (wb != null) {
-				return wb.dispose();
+				isDispose = wb.dispose();
 			}
 		}
 		return isDispose;
