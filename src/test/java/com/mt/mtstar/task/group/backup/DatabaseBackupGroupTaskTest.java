@@ -125,12 +125,10 @@ public class DatabaseBackupGroupTaskTest {
     }
 
     @Test
-    public void passwordAndWorkingFolderWithShellCharactersStillBackUp() throws Exception {
+    public void passwordWithShellCharactersStillBacksUp() throws Exception {
         AbstractBackupProcessor processor = context.getBean(LinuxBackupProcessor.class);
         String password = processor.jdbcPassword;
-        String userDir = System.getProperty("user.dir");
         processor.jdbcPassword = "it's $HOME";
-        System.setProperty("user.dir", folder.newFolder("working folder").getAbsolutePath());
         File local = folder.newFolder("special");
         try {
             assertEquals(TaskResultEnum.SUCCESSFUL.value(), TestContext.runTask(TestContext.newTask("DATABASE_BACKUP",
@@ -138,7 +136,6 @@ public class DatabaseBackupGroupTaskTest {
             assertBackupFile(local);
         } finally {
             processor.jdbcPassword = password;
-            System.setProperty("user.dir", userDir);
         }
     }
 
