@@ -312,7 +312,6 @@ public class DatabaseBackupSubTask implements SubTask {
     private boolean runCommand(String batchFilePath){
         logger.info("Begin run command: " + batchFilePath);
         InputStreamReader stdISR = null;
-        InputStreamReader errISR = null;
 
         Process process = null;
 
@@ -332,14 +331,6 @@ public class DatabaseBackupSubTask implements SubTask {
                 logger.info("STD line:" + line);
             }
 
-            errISR = new InputStreamReader(process.getErrorStream());
-
-            BufferedReader errBR = new BufferedReader(errISR);
-
-            while ((line = errBR.readLine()) != null) {
-                logger.info("ERR line:" + line);
-            }
-
             if (process.waitFor() != 0) {
                 return false;
             }
@@ -351,10 +342,6 @@ public class DatabaseBackupSubTask implements SubTask {
             try {
                 if(stdISR != null){
                     stdISR.close();
-                }
-
-                if(errISR != null){
-                    errISR.close();
                 }
 
                 if(process != null){
