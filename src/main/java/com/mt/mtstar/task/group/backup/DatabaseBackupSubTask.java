@@ -104,7 +104,7 @@ public class DatabaseBackupSubTask implements SubTask {
                 groupTaskLogDetailService.create(GroupTaskLogDetailBuilder.createStartDetail(taskExecId, GroupTaskLogSubTaskTypeEnum.DATABASE_BACKUP, new Date()));
             }
 
-            TaskDatabaseBackup taskDatabaseBackup = (TaskDatabaseBackup)taskDatabaseBackupService.find(subTask.getId());
+            TaskDatabaseBackup taskDatabaseBackup = taskDatabaseBackupService.find(subTask.getId());
 
             String operatingSystem;
 

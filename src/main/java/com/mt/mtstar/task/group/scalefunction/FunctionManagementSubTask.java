@@ -42,7 +42,6 @@ import com.mt.mtstar.domain.entity.TaskTransLogDetail;
 import com.mt.mtstar.domain.entity.TaskTransmission;
 import com.mt.mtstar.domain.entity.TransExec;
 import com.mt.mtstar.domain.entity.TransExecScale;
-import com.mt.mtstar.domain.entity.User;
 import com.mt.mtstar.domain.filter.CommonFilter;
 import com.mt.mtstar.domain.filter.ScaleFilter;
 import com.mt.mtstar.domain.jms.TaskExecBean;
@@ -174,7 +173,7 @@ public class FunctionManagementSubTask implements SubTask {
 		try {
 			// A missing record or other failure here falls to the catch below and yields FAILED
 			// with the unknown error detail.
-			TaskFunctionManagement taskFunctionManagement = (TaskFunctionManagement) this.taskFunctionManagementService.find(subTask.getId());
+			TaskFunctionManagement taskFunctionManagement = this.taskFunctionManagementService.find(subTask.getId());
 			String contentInfo = taskFunctionManagement.getContentInfo();
 			// With empty settings the result is returned without any result value being set.
 			if (!StringUtils.isEmpty(contentInfo)) {
@@ -183,7 +182,7 @@ public class FunctionManagementSubTask implements SubTask {
 				// with extra or differently cased keys still parse.
 				jsonMapper.configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true);
 				jsonMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-				FunctionManagementContentInfoDto[] contentInfoDtos = (FunctionManagementContentInfoDto[]) jsonMapper.readValue(contentInfo, FunctionManagementContentInfoDto[].class);
+				FunctionManagementContentInfoDto[] contentInfoDtos = jsonMapper.readValue(contentInfo, FunctionManagementContentInfoDto[].class);
 				if ((contentInfoDtos != null) && (contentInfoDtos.length > 0)) {
 
 					for (FunctionManagementContentInfoDto functionDto : contentInfoDtos) {
@@ -210,9 +209,9 @@ public class FunctionManagementSubTask implements SubTask {
 								Task t = new Task();
 								t.setId(taskId);
 								transExec.setTask(t);
-								TaskExec taskExec = (TaskExec) this.taskExecService.find(taskExecId);
+								TaskExec taskExec = this.taskExecService.find(taskExecId);
 								transExec.setTaskExec(taskExec);
-								transExec.setStoreNo(Integer.valueOf(0));
+								transExec.setStoreNo(0);
 								this.transExecService.create(transExec);
 								transParam.setTransExec(transExec);
 
@@ -221,7 +220,7 @@ public class FunctionManagementSubTask implements SubTask {
 								ScaleFilter sFilter = ScaleFilter.buildEnabledFromDefaultFolder();
 								sFilter.addExact("onlineStatus", ScaleOnlineStatusEnum.ONLINE.value());
 								sFilter.addWithin("scaleType.id", this.oldScaleTypes);
-								List<Scale> targetScaleList = (List<Scale>) this.scaleService.list(sFilter, null);
+								List<Scale> targetScaleList = this.scaleService.list(sFilter, null);
 								// The same list object is shared with the result's retry-threshold
 								// parameters and the transmission parameters, so failures added
 								// during any content step are visible in both.
@@ -236,7 +235,7 @@ public class FunctionManagementSubTask implements SubTask {
 								TypeFactory typeFactory = jsonMapper.getTypeFactory();
 								// For a freshly generated transmission this yields one PASSWORD
 								// item with folder number -666.
-								List<ContentInfoDto> contentList = (List<ContentInfoDto>) jsonMapper.readValue(trans.getContentInfo(), 
+								List<ContentInfoDto> contentList = jsonMapper.readValue(trans.getContentInfo(), 
 										typeFactory.constructCollectionType(ArrayList.class, ContentInfoDto.class));
 								iterator = new NormalContentIterator(contentList);
 
@@ -300,23 +299,23 @@ public class FunctionManagementSubTask implements SubTask {
 	private TaskTransmission generateTaskTransmissionByFunctionCode(String taskId) throws JsonProcessingException {
 		CommonFilter commonFilter = new CommonFilter();
 		commonFilter.addExact("task.id", taskId);
-		commonFilter.addExact("subTaskIndex", Integer.valueOf(-666));
+		commonFilter.addExact("subTaskIndex", -666);
 		commonFilter.addExact("taskDescription", FunctionManagementCodeEnum.CODE.value());
 		List<TaskTransmission> list = this.taskTransmissionService.list(commonFilter, null);
 		// When several records match, only the first is used.
 		if (list.size() > 0) {
-			return (TaskTransmission) list.get(0);
+			return list.get(0);
 		}
 		TaskTransmission trans = new TaskTransmission();
 		Task t = new Task();
 		t.setId(taskId);
 		trans.setTask(t);
-		trans.setSubTaskIndex(Integer.valueOf(-666));
+		trans.setSubTaskIndex(-666);
 		trans.setTaskDescription(FunctionManagementCodeEnum.CODE.value());
 
 		ContentInfoDto currentContent = new ContentInfoDto();
 		currentContent.setDataType(DataTypeEnum.PASSWORD.value());
-		currentContent.setFolderNo(Integer.valueOf(-666));
+		currentContent.setFolderNo(-666);
 		List<ContentInfoDto> contentInfoDtos = new ArrayList<ContentInfoDto>();
 		contentInfoDtos.add(currentContent);
 		ObjectMapper jsonMapper = new ObjectMapper();
@@ -325,8 +324,8 @@ public class FunctionManagementSubTask implements SubTask {
 		// This JSON is what execute parses back into the content list for the iterator.
 		trans.setContentInfo(jsonMapper.writeValueAsString(contentInfoDtos));
 		trans.setTransType(TransTypeEnum.SEND.value());
-		trans.setScaleSelectType(Integer.valueOf(0));
-		trans.setDataSelectType(Integer.valueOf(1));
+		trans.setScaleSelectType(0);
+		trans.setDataSelectType(1);
 		trans.setIsClear(OnOffEnum.OFF.value());
 		this.taskTransmissionService.create(trans);
 		return trans;
@@ -360,21 +359,21 @@ public class FunctionManagementSubTask implements SubTask {
 		log.setIsByCategory(trans.getIsByCategory());
 		log.setIsClear(trans.getIsClear());
 		log.setRetryCount(transParam.getRetryCount());
-		log.setDataCount(Integer.valueOf(0));
-		log.setScaleCount(Integer.valueOf(targetScaleList.size()));
+		log.setDataCount(0);
+		log.setScaleCount(targetScaleList.size());
 		log.setbDatetime(new Date());
 		log.setSyncStatus(OnOffEnum.OFF.value());
 		// Operator label: "Scheduled(loginName)" when a scheduled run has a creator, plain
 		// "Scheduled" without one, and the task creator's login name for manual runs.
 		if (taskExecBean != null) {
 			if(!StringUtils.isEmpty(creator)) {
-				String creatorName = ((User) this.userService.find(creator)).getLoginName();
+				String creatorName = this.userService.find(creator).getLoginName();
 				log.setOperator(new StringBuilder("Scheduled(").append(creatorName).append(")").toString());
 			}else {
 				log.setOperator("Scheduled");
 			}
 		} else {
-			String creatorName = ((User) this.userService.find(trans.getTask().getCreator())).getLoginName();
+			String creatorName = this.userService.find(trans.getTask().getCreator()).getLoginName();
 			log.setOperator(creatorName);
 		}
 		log.setFolderNo(CheckUtils.checkInteger(currentContent.getFolderNo()));
@@ -441,11 +440,11 @@ public class FunctionManagementSubTask implements SubTask {
 				}
 				this.jmsSender.sendTransmissionUpdated(transStatusBean);
 			} else {
-				taskExecBean.setProgress(Integer.valueOf(0));
+				taskExecBean.setProgress(0);
 				this.jmsSender.sendTaskExecUpdated(taskExecBean);
 			}
 
-			Transmitter transmitter = (Transmitter) this.transmitterMap.get(currentContent.getDataType());
+			Transmitter transmitter = this.transmitterMap.get(currentContent.getDataType());
 			TransmitterParam tp = new TransmitterParam();
 			tp.setCurrentContent(currentContent);
 			tp.setImportInfoMap(transParam.getImportInfoMap());
@@ -487,7 +486,7 @@ public class FunctionManagementSubTask implements SubTask {
 				this.jmsSender
 						.sendTransmissionUpdated(new TransStatusBean(log, resultProcessParam.getLogDetailMap().values()));
 			} else {
-				taskExecBean.setProgress(Integer.valueOf(0));
+				taskExecBean.setProgress(0);
 				this.jmsSender.sendTaskExecUpdated(taskExecBean);
 			}
 			PollerParam pp = new PollerParam();
@@ -518,7 +517,7 @@ public class FunctionManagementSubTask implements SubTask {
 						this.jmsSender.sendTransmissionUpdated(
 								new TransStatusBean(log, resultProcessParam.getLogDetailMap().values()));
 					} else {
-						taskExecBean.setProgress(Integer.valueOf(pp.getProgress()));
+						taskExecBean.setProgress(pp.getProgress());
 						this.jmsSender.sendTaskExecUpdated(taskExecBean);
 					}
 				}
@@ -573,7 +572,7 @@ public class FunctionManagementSubTask implements SubTask {
 		TaskTransLog log = param.getLog();
 		// Elapsed is end minus start in milliseconds, so both times must be set by now; a start of
 		// 10:00:00.000 and end of 10:00:02.500 gives 2500.
-		log.setElapsed(Integer.valueOf((int) (log.geteDatetime().getTime() - log.getbDatetime().getTime())));
+		log.setElapsed((int) (log.geteDatetime().getTime() - log.getbDatetime().getTime()));
 		this.taskTransLogService.create(log);
 		TransExec transExec = log.getTransExec();
 
@@ -613,7 +612,7 @@ public class FunctionManagementSubTask implements SubTask {
 
 		// Only the first attempt's first content creates rows; retries and later contents update
 		// existing rows matched by content, scale and execution.
-		if ((log.getRetryCount().intValue() == 0) && (currentContent.getIndex().intValue() == 0)) {
+		if (log.getRetryCount() == 0 && currentContent.getIndex() == 0) {
 			this.transExecScaleService.create(transExecScaleList);
 		} else {
 			this.transExecScaleService.updateByContentScaleAndExec(transExecScaleList);
@@ -629,7 +628,7 @@ public class FunctionManagementSubTask implements SubTask {
 				this.jmsSender.sendTransmissionUpdated(resultBean);
 			}
 		} else {
-			taskExecBean.setProgress(Integer.valueOf(progress));
+			taskExecBean.setProgress(progress);
 			this.jmsSender.sendTaskExecUpdated(taskExecBean);
 		}
 		// A success never overrides an earlier FAILED. For contents A successful, B failed, C
@@ -702,7 +701,7 @@ public class FunctionManagementSubTask implements SubTask {
 				// Uses the progress of whichever detail the set iterates first, so retrieval end
 				// entries need at least one detail.
 				groupTaskLogDetail.setRemark(new StringBuilder("Retrieve Count:")
-						.append(((TaskTransLogDetail) log.getTaskTransLogDetails().iterator().next()).getProgress())
+						.append(log.getTaskTransLogDetails().iterator().next().getProgress())
 						.toString());
 			} else {
 				groupTaskLogDetail.setRemark(new StringBuilder("Scale(Success:").append(successScaleCount)

@@ -189,7 +189,7 @@ public class MTVanguardStoreImportAdaptor extends AbstractMTVanguardImportAdapto
 
         CommonFilter commonFilter = new CommonFilter();
         commonFilter.addWithin("storeNo", storeNos);
-        commonFilter.addExact("folderNo", Integer.valueOf(0));
+        commonFilter.addExact("folderNo", 0);
 
         List<Store> stores = storeService.list(commonFilter, null);
 

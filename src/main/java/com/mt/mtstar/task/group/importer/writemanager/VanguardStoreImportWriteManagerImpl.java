@@ -17,7 +17,6 @@ import com.mt.mtstar.common.util.CheckUtils;
 import com.mt.mtstar.common.util.FileUtils;
 import com.mt.mtstar.domain.business.ImportExportContentInfoDto;
 import com.mt.mtstar.domain.entity.ImportTransType;
-import com.mt.mtstar.domain.entity.Task;
 import com.mt.mtstar.domain.filter.CommonFilter;
 import com.mt.mtstar.domain.jms.ImportStatusBean;
 import com.mt.mtstar.domain.jms.ImportWriteStatusBean;
@@ -147,7 +146,7 @@ public class VanguardStoreImportWriteManagerImpl extends ImportWriteManagerImpl
                 }
 
                 // 读取表信息
-                ImportTransType importTransType = (ImportTransType) importTransTypeService.find(dataType);
+                ImportTransType importTransType = importTransTypeService.find(dataType);
                 // Missing table info fails the whole task, unlike a missing file.
                 if (importTransType == null)
                 {
@@ -170,7 +169,7 @@ public class VanguardStoreImportWriteManagerImpl extends ImportWriteManagerImpl
                 // 准备adaptor常数
                 List<Object> importArgs = new ArrayList<Object>();
                 // The creator is also passed to the helper, which uses it in touchFolder.
-                String creator = ((Task) taskService.find(importWriteParam.getTaskId())).getCreator();
+                String creator = taskService.find(importWriteParam.getTaskId()).getCreator();
                 if (DataTypeEnum.PLU.value().equals(dataType))
                 {
                     // The PLU converters get the list [0, creator]; ET gets an empty list.

@@ -144,7 +144,7 @@ public class ReportExportSubTask implements SubTask {
 				groupTaskLogDetailService.create(
 						GroupTaskLogDetailBuilder.createStartDetail(taskExecId, GroupTaskLogSubTaskTypeEnum.REPORT_EXPORT, new Date()));
 			}
-			TaskReport taskReport = (TaskReport) taskReportService.find(subTask.getId());
+			TaskReport taskReport = taskReportService.find(subTask.getId());
 
 			TransactionLogFilter filter = new TransactionLogFilter();
 			List<String> targetFields = new ArrayList<>();
@@ -381,7 +381,7 @@ public class ReportExportSubTask implements SubTask {
 	 */
 	private Locale getCurrentLocale() {
 		String localeName = "en_US";
-		SystemConfig config = (SystemConfig) systemConfigService.find("_LOCALE");
+		SystemConfig config = systemConfigService.find("_LOCALE");
 		if (config != null) {
 			localeName = config.getConfigValue();
 		}
@@ -418,7 +418,7 @@ public class ReportExportSubTask implements SubTask {
 				to = tempCal.getTime();
 			} else if (TimeRangeEnum.THIS_WEEK.value() == timeRange || TimeRangeEnum.LAST_WEEK.value() == timeRange) {
 				boolean isWeekBeginOnMonday = false;
-				SystemConfig config = (SystemConfig) systemConfigService.find("_IS_WEEK_BEGIN_ON_MONDAY");
+				SystemConfig config = systemConfigService.find("_IS_WEEK_BEGIN_ON_MONDAY");
 				// Weeks start on Monday only when "_IS_WEEK_BEGIN_ON_MONDAY" exists and its value
 				// ends with ON's string form; otherwise they start on Sunday.
 				if (config != null && config.getConfigValue().endsWith(OnOffEnum.ON.value().toString())) {

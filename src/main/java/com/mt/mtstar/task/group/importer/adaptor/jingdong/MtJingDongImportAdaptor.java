@@ -276,13 +276,13 @@ public class MtJingDongImportAdaptor extends AbstractMTImportAdaptor{
 				// and 2 years gives 730. Unit 1 and any other or missing unit use the number as
 				// days.
 				if("1".equals(shelfLifeUnit)){
-					sellBy = shelfLife.intValue();
+					sellBy = shelfLife;
 				}else if("2".equals(shelfLifeUnit)){
-					sellBy = shelfLife.intValue() * 30;
+					sellBy = shelfLife * 30;
 				}else if("3".equals(shelfLifeUnit)){
-					sellBy = shelfLife.intValue() * 365;
+					sellBy = shelfLife * 365;
 				}else{
-					sellBy = shelfLife.intValue();
+					sellBy = shelfLife;
 				}
 				sellByDate.setValue(String.valueOf(sellBy));
 				packedDate.setPrintFormat(PrintDateFormatEnums.YYMMDD.value());
