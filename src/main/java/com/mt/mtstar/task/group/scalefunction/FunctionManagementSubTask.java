@@ -94,7 +94,7 @@ public class FunctionManagementSubTask implements SubTask {
 	private static final Logger logger = LoggerFactory.getLogger(FunctionManagementSubTask.class);
 	/**
 	 * Polling bounds of 18000 rounds at 200 ms give about one hour (18000 × 200 ms = 3,600,000
-	 * ms); the loop in processTransmission uses the same values as literals.
+	 * ms).
 	 */
 	private static final int RESULT_POLLING_MAX_COUNT = 18000;
 	private static final int RESULT_POLLING_INTERVAL = 200;
@@ -505,7 +505,7 @@ public class FunctionManagementSubTask implements SubTask {
 			int count = 1;
 			// Queries at most 18000 times, 200 ms apart; the poller is expected to set the log
 			// result once all scales finish, which stops the loop.
-			while (count <= 18000) {
+			while (count <= RESULT_POLLING_MAX_COUNT) {
 				pr = this.poller.query(pp);
 				if (log.getResult() != null) {
 					break;
@@ -521,7 +521,7 @@ public class FunctionManagementSubTask implements SubTask {
 						this.jmsSender.sendTaskExecUpdated(taskExecBean);
 					}
 				}
-				Thread.sleep(200L);
+				Thread.sleep(RESULT_POLLING_INTERVAL);
 				
 				count++;
 			}
