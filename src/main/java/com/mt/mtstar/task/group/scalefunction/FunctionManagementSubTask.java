@@ -230,14 +230,12 @@ public class FunctionManagementSubTask implements SubTask {
 								List<ContentInfoDto> retryContentList = new ArrayList<>();
 								transParam.setRetryContentList(retryContentList);
 
-								ContentIterator iterator = null;
-
 								TypeFactory typeFactory = jsonMapper.getTypeFactory();
 								// For a freshly generated transmission this yields one PASSWORD
 								// item with folder number -666.
 								List<ContentInfoDto> contentList = jsonMapper.readValue(trans.getContentInfo(), 
 										typeFactory.constructCollectionType(ArrayList.class, ContentInfoDto.class));
-								iterator = new NormalContentIterator(contentList);
+								ContentIterator iterator = new NormalContentIterator(contentList);
 
 								// No first content means nothing can be sent, so the run ends as
 								// FAILED right away.

@@ -156,9 +156,7 @@ public class MTVanguardStoreImportAdaptor extends AbstractMTVanguardImportAdapto
                 return ImportTaskReturnCode.EXECUTE_QUERY_ERROR.value();
             }
 
-            int result = outputImportFile(importConfiguration, null, totalVanguardImportBeans, false);
-
-            return result;
+            return outputImportFile(importConfiguration, null, totalVanguardImportBeans, false);
         } finally {
             logger.info("END Vanguard store adaptor import.");
         }

@@ -385,8 +385,7 @@ public class ReportExportSubTask implements SubTask {
 		if (config != null) {
 			localeName = config.getConfigValue();
 		}
-		Locale locale = StringUtils.parseLocaleString(localeName);
-		return locale;
+		return StringUtils.parseLocaleString(localeName);
 	}
 
 	// 解析报表管理中的时间范围条件
