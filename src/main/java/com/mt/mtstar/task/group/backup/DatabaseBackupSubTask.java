@@ -131,15 +131,15 @@ public class DatabaseBackupSubTask implements SubTask {
             }
 
             //backup后的db文件
-            String vsrsionBakPath = backupBatchFilePath() + BACKUP_FILE_NAME_PREFIX + DateUtils.date2String(new Date(), BACKUP_DATE_TIME_FORMAT) + "_version.bak";
+            String versionBakPath = backupBatchFilePath() + BACKUP_FILE_NAME_PREFIX + DateUtils.date2String(new Date(), BACKUP_DATE_TIME_FORMAT) + "_version.bak";
             // Takes its own timestamp, so this name can differ from bakName by a second; only
             // bakName is used at the destination.
-            versionBakFile = new File(vsrsionBakPath);
+            versionBakFile = new File(versionBakPath);
 
             // Recreated empty so the appends below start a new file instead of extending an old
             // one.
             if(versionBakFile.exists()){
-                FileUtils.forceDeleteFile(vsrsionBakPath);
+                FileUtils.forceDeleteFile(versionBakPath);
             }
             FileUtils.createFile(versionBakFile);
 
@@ -196,7 +196,7 @@ public class DatabaseBackupSubTask implements SubTask {
                     }
 
                     // Target is the folder VfsTool parsed from the destination plus bakName.
-                    boolean uploadResult = vfsTool.upload(vsrsionBakPath,  vfsTool.getVfsBean().getFolderPath() +"/"+bakName);
+                    boolean uploadResult = vfsTool.upload(versionBakPath,  vfsTool.getVfsBean().getFolderPath() +"/"+bakName);
 
                     if(uploadResult){
                         result.setResult(TaskResultEnum.SUCCESSFUL.value());

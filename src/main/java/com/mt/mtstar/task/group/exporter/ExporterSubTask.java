@@ -231,9 +231,9 @@ public class ExporterSubTask implements SubTask {
 								+ "." + FilenameUtils.getExtension(vfsTool.getVfsBean().getFileName());
 						// Uploads the locally produced output, found at the ExportParam
 						// destination path, to the remote folder.
-						boolean idUploaded = vfsTool.upload(exportParam.getDestDatafilePath(),
+						boolean isUploaded = vfsTool.upload(exportParam.getDestDatafilePath(),
 								vfsTool.getVfsBean().getFolderPath() + "/" + fileName);
-						if (!idUploaded) {
+						if (!isUploaded) {
 							setTaskResultFailed(result, TaskResultDetailEnum.EXPORT_FTP_WRITE_ERROR.value(), shouldSendProgress, exportStatusBean);
 							return;
 						}
