@@ -411,9 +411,7 @@ public abstract class AbstractMTVanguardImportAdaptor extends AbstractMTImportAd
 
 			// Passed to ListUtils.partition for each list; each resulting part becomes one Data
 			// object and so one output file.
-			int datasOnce = importConfiguration.getGeneratedDatasOnce(); // datas
-			// generated
-			// once
+			int datasOnce = importConfiguration.getGeneratedDatasOnce(); // datas generated once
 
 			List<Data> departmentDatas = new ArrayList<Data>();
 			List<Data> itemDatas = new ArrayList<Data>();
